@@ -1,0 +1,9 @@
+package com.games.common;
+
+import com.games.common.sound.SoundId;
+
+public interface GameContextHolder extends GameContext {
+
+    int playSound(SoundId id);
+
+}

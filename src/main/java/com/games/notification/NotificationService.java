@@ -1,0 +1,150 @@
+package com.games.notification;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+
+import com.games.common.AppResources;
+import com.games.common.progress.PlayerProgress;
+import com.games.common.records.RecordClient;
+import com.games.common.records.RecordRequestThread;
+import com.games.common.tracking.PushTracking;
+import com.games.common.tracking.Tracker;
+import com.games.common.util.NetworkCheckTask;
+
+public class NotificationService extends IntentService {
+
+	String gameName = null;
+	Class targetClass = null;
+	private static int pushCount = -1;
+
+	public NotificationService() {
+		super("NotificationService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Bundle extras = intent.getExtras();
+		try {
+			if (extras != null) {
+				gameName = (String) extras.get("gamename");
+				targetClass = Class.forName((String) extras.get("classname"));
+			}
+
+			// prüfen, ob überhaupt nachschauen wg. push notifications...
+			PlayerProgress progress = new PlayerProgress(this, gameName);
+
+			// nachschauen nur, wenn mind. ein Spiel gemacht wurde
+			if (gameName != null && targetClass != null && progress.hasPlayedGame()) {
+				checkPushRecord();
+			}
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void showNotification(String test, boolean is_record) {
+		// Building the notification
+		int notificationId = (int) System.currentTimeMillis();
+		NotificationManager mNotifyMgr = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
+
+		Intent notificationIntent = new Intent(getApplicationContext(), targetClass);
+		if (is_record) {
+			notificationIntent.putExtra("PushRecord", true);
+		}
+		else {
+			notificationIntent.putExtra("PushSimple", true);
+		}
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		Notification n = new NotificationCompat.Builder(getApplicationContext())
+				.a(AppResources.DrawableResources.push_icon)
+				.b(1)
+				.a(false)
+				.a(Notification.CATEGORY_REMINDER)
+				.a((CharSequence) getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
+				.a(new NotificationCompat.b().a(test))
+				.b((CharSequence) test)
+				.b(true)
+				.a(contentIntent)
+				.a();
+
+		mNotifyMgr.notify(gameName.hashCode(), n);
+		Tracker.init(this);
+		PushTracking.trackPush((is_record? Tracker.PushType.RECORD : Tracker.PushType.INFO));
+	}
+
+	public void checkPushRecord() {
+		PlayerProgress progress = new PlayerProgress(this, gameName);
+		RecordClient client = new RecordClient(progress.getPlayerId(), gameName, "classic");
+
+		new NetworkCheckTask(getBaseContext()) {
+			@Override
+			public void onResult(boolean result) {
+				try {
+					if (result) {
+						RecordRequestThread worker = new RecordRequestThread(new Handler() {
+							@Override
+							public void handleMessage(Message message) {
+								if (null != message.obj) {
+									String record = "" + message.obj;
+									try {
+										pushCount = Integer.parseInt(record);
+										if (pushCount >= 0)
+											pushCount += 1;
+									}
+									catch (Exception e) {
+										pushCount = -1;
+									}
+								}
+								else {
+									pushCount = -1;
+								}
+
+								refreshNotification();
+							}
+
+						}, client);
+						worker.start();
+					}
+					else {
+						refreshNotification();
+						pushCount = -1;
+					}
+				}
+				catch (IllegalStateException e) {
+				}
+			}
+		}.execute("");
+	}
+
+	public void refreshNotification() {
+		PlayerProgress progress = new PlayerProgress(this, gameName);
+		int rec = progress.getStoredRecord();
+		if (pushCount > 0) {
+			String extra = "";
+			if (pushCount > rec) {
+				extra = " (-"+(pushCount-rec)+")";
+			}
+			progress.setStoredRecord(pushCount);
+			if (rec > 0 && pushCount > 0) {
+				showNotification(String.format(getResources().getString(AppResources.StringResources.push_record_text), (pushCount)+""+extra), true);
+			}
+			else {
+				showNotification(getResources().getString(AppResources.StringResources.push_text), false);
+			}
+		}
+		else {
+			showNotification(getResources().getString(AppResources.StringResources.push_text), false);
+		}
+	}
+}

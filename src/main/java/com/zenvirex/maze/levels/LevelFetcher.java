@@ -1,0 +1,41 @@
+package com.zenvirex.maze.levels;
+
+import com.games.common.util.HashUtil;
+import java.io.BufferedInputStream;
+import java.net.URL;
+
+public class LevelFetcher {
+	
+	String game, userId, level;
+
+	public LevelFetcher(String user_id, String gameType, String lvl) {
+		game = gameType;
+		userId = user_id;
+		level = lvl;
+		
+	}
+	
+	public String download() throws Exception {
+		try {
+			// Build request
+			String req = "http://203.0.113.10/wp-content/levels/index.php?id="+userId+"&game="+game+"&level="+level+"&hash="+HashUtil.sha1Salted(userId+game+level);
+			URL url = new URL(req);
+			BufferedInputStream b = new BufferedInputStream(url.openStream());
+			
+			// Read the stream
+			byte[] bytes = new byte[1024];
+			StringBuilder s = new StringBuilder();
+			int read = 0;
+			while((read = b.read(bytes)) > 0) {
+				s.append(new String(bytes, 0, read));
+			}
+			b.close();
+			
+			return s.toString();
+		} catch(Exception e) {
+			throw e;
+		}
+		
+	}
+
+}
