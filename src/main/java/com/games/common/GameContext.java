@@ -25,4 +25,14 @@ public interface GameContext {
 
     void showMessage(String label, boolean back, boolean forceUpdate);
 
+    com.games.common.callback.DialogCallback getDialogCallback();
+
+    boolean isOfferWallEnabled();
+
+    boolean isPushAdvertEnabled();
+
+    boolean isLevelHintEnabled();
+
+    boolean isLeaderboardEnabled();
+
 }

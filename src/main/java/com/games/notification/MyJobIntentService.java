@@ -15,9 +15,9 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 
 import com.games.common.AppResources;
-import com.games.common.progress.PlayerProgress;
+import com.games.common.scores.PlayerProgress;
 import com.games.common.records.RecordClient;
-import com.games.common.records.RecordRequestThread;
+import com.games.common.records.ScoreFetchThread;
 import com.games.common.tracking.PushTracking;
 import com.games.common.tracking.Tracker;
 import com.games.common.util.NetworkCheckTask;
@@ -47,7 +47,7 @@ public class MyJobIntentService extends JobIntentService {
       PlayerProgress progress = new PlayerProgress(this, gameName);
       
       // nachschauen nur, wenn mind. ein Spiel gemacht wurde (kein Müll senden)
-      if(gameName!=null && targetClass!=null && progress.hasPlayedGame() && (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O)) {
+      if(gameName!=null && targetClass!=null && progress.getGameStarts() > 0 && (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O)) {
         checkPushRecord();
       }
      
@@ -118,14 +118,14 @@ public class MyJobIntentService extends JobIntentService {
 
   public void checkPushRecord() {
     PlayerProgress progress = new PlayerProgress(this, gameName);
-    RecordClient client = new RecordClient(progress.getPlayerId(), gameName, "classic");
+    RecordClient client = new RecordClient(progress.getDeviceId(), gameName, "classic");
   
     new NetworkCheckTask(getBaseContext()) {
       @Override
       public void onResult(boolean result) {
           try {
             if (result) {
-              RecordRequestThread worker = new RecordRequestThread(new Handler() {
+              ScoreFetchThread worker = new ScoreFetchThread(new Handler() {
                 @Override
                 public void handleMessage(Message message) {
                   if(null!=message.obj) {
@@ -162,13 +162,13 @@ public class MyJobIntentService extends JobIntentService {
   
   public void refreshNotification() {
     PlayerProgress progress = new PlayerProgress(this, gameName);
-    int rec = progress.getStoredRecord();
+    int rec = progress.getSavedPosition();
     if(pushCount>0) {
       String extra = "";
       if(pushCount>rec) {
         extra = " (-"+(pushCount-rec)+")";
       }
-      progress.setStoredRecord(pushCount);
+      progress.setSavedPosition(pushCount);
       if(rec>0 && pushCount>0) {
         showNotification(String.format(getResources().getString(AppResources.StringResources.push_record_text), (pushCount)+""+extra), true);
       }

@@ -35,7 +35,7 @@ import com.games.common.device.VibrationController;
 import com.games.common.dialog.ErrorDialogs;
 import com.games.common.sound.SoundEffects;
 import com.games.common.sound.SoundId;
-import com.games.common.storage.Preferences;
+import com.games.common.scores.PlayerProgress;
 import com.games.common.tracking.Tracker;
 import com.games.common.tracking.TrackingSetup;
 import com.games.common.ui.AutoResizeTextViewNew;
@@ -186,7 +186,7 @@ public class HexaMaze extends GamesActivity
         VibrationController.getInstance().init(this);
         DataProvider.initInstance(this, "hexamaze");
 
-        preferences = new Preferences(this, "hexamaze", false);
+        preferences = new PlayerProgress(this, "hexamaze", false);
         adManager = new DialogCallback(this, "ca-app-pub-0000000000000000/1111111111", "ca-app-pub-0000000000000000/2222222222");
         adManager.addAdUnit("ca-app-pub-0000000000000000/3333333333");
 
@@ -480,7 +480,7 @@ public class HexaMaze extends GamesActivity
         step = currentCell;
         do
         {
-            step2 = MazeGenerator.nextDown(step, maze.getGrid(), false);
+            step2 = MazeGenerator.downNeighbor(step, maze.getGrid(), false);
             if (step2 != null)
             {
                 path.add(step2);
@@ -501,7 +501,7 @@ public class HexaMaze extends GamesActivity
         step = currentCell;
         do
         {
-            step2 = MazeGenerator.nextUp(step, maze.getGrid(), false);
+            step2 = MazeGenerator.upNeighbor(step, maze.getGrid(), false);
             if (step2 != null)
             {
                 path.add(step2);
@@ -522,7 +522,7 @@ public class HexaMaze extends GamesActivity
         step = currentCell;
         do
         {
-            step2 = MazeGenerator.nextDownLeft(step, maze.getGrid(), false);
+            step2 = MazeGenerator.leftDownNeighbor(step, maze.getGrid(), false);
             if (step2 != null)
             {
                 path.add(step2);
@@ -543,7 +543,7 @@ public class HexaMaze extends GamesActivity
         step = currentCell;
         do
         {
-            step2 = MazeGenerator.nextUpLeft(step, maze.getGrid(), false);
+            step2 = MazeGenerator.leftUpNeighbor(step, maze.getGrid(), false);
             if (step2 != null)
             {
                 path.add(step2);
@@ -564,7 +564,7 @@ public class HexaMaze extends GamesActivity
         step = currentCell;
         do
         {
-            step2 = MazeGenerator.nextDownRight(step, maze.getGrid(), false);
+            step2 = MazeGenerator.rightDownNeighbor(step, maze.getGrid(), false);
             if (step2 != null)
             {
                 path.add(step2);
@@ -585,7 +585,7 @@ public class HexaMaze extends GamesActivity
         step = currentCell;
         do
         {
-            step2 = MazeGenerator.nextUpRight(step, maze.getGrid(), false);
+            step2 = MazeGenerator.rightUpNeighbor(step, maze.getGrid(), false);
             if (step2 != null)
             {
                 path.add(step2);
@@ -760,22 +760,22 @@ public class HexaMaze extends GamesActivity
 
     private boolean hasMovesLeft()
     {
-        if (MazeGenerator.nextUp(currentCell, maze.getGrid(), false) != null) {
+        if (MazeGenerator.upNeighbor(currentCell, maze.getGrid(), false) != null) {
             return true;
         }
-        if (MazeGenerator.nextDown(currentCell, maze.getGrid(), false) != null) {
+        if (MazeGenerator.downNeighbor(currentCell, maze.getGrid(), false) != null) {
             return true;
         }
-        if (MazeGenerator.nextDownRight(currentCell, maze.getGrid(), false) != null) {
+        if (MazeGenerator.rightDownNeighbor(currentCell, maze.getGrid(), false) != null) {
             return true;
         }
-        if (MazeGenerator.nextUpRight(currentCell, maze.getGrid(), false) != null) {
+        if (MazeGenerator.rightUpNeighbor(currentCell, maze.getGrid(), false) != null) {
             return true;
         }
-        if (MazeGenerator.nextDownLeft(currentCell, maze.getGrid(), false) != null) {
+        if (MazeGenerator.leftDownNeighbor(currentCell, maze.getGrid(), false) != null) {
             return true;
         }
-        if (MazeGenerator.nextUpLeft(currentCell, maze.getGrid(), false) != null) {
+        if (MazeGenerator.leftUpNeighbor(currentCell, maze.getGrid(), false) != null) {
             return true;
         }
         return false;
@@ -1111,7 +1111,7 @@ public class HexaMaze extends GamesActivity
     }
 
     private void fetchLevelOnline() {
-        final LevelFetcher fetcher = new LevelFetcher(preferences.getUserId(), "hexamaze", cleanup() + "");
+        final LevelFetcher fetcher = new LevelFetcher(preferences.getDeviceId(), "hexamaze", cleanup() + "");
         NetworkCheckTask checkTask = new NetworkCheckTask(this)
         {
             @Override

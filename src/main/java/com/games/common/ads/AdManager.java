@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ViewFlipper;
 
 import com.games.common.GamesActivity;
-import com.games.common.progress.PlayerProgress;
+import com.games.common.scores.PlayerProgress;
 import com.games.common.tracking.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -156,7 +156,7 @@ public class AdManager {
         slot.getAdView().setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (GamesActivity.created || playerProgress.isAdFree()) {
+                if (GamesActivity.created || playerProgress.shouldShowAd()) {
                     return;
                 }
 
@@ -247,7 +247,7 @@ public class AdManager {
         slot.getInterstitial().setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (!GamesActivity.created && !playerProgress.isAdFree()) interstitialView = slot.getInterstitial();
+                if (!GamesActivity.created && !playerProgress.shouldShowAd()) interstitialView = slot.getInterstitial();
             }
             @Override
             public void onAdClosed() {

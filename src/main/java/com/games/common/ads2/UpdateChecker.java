@@ -25,9 +25,11 @@ import com.games.common.GamesActivity;
 import com.games.common.activity.DataProvider;
 import com.games.common.dialog.ErrorDialogs;
 import com.games.common.dialog.LayoutParamsFactory;
+import com.games.common.dialog2.GameDialogs;
 import com.games.common.scores.PlayerProgress;
 import com.games.common.tracking.Tracker;
 import com.games.common.ui.AutoResizeTextViewNew;
+import com.games.common.util.ServerAddress;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -85,7 +87,7 @@ public class UpdateChecker {
 
 	protected void fetchUpdateInfo() {
 		try {
-			String link = "http://203.0.113.10/wp-content/booster/index.php?id="
+			String link = ServerAddress.url("/wp-content/booster/index.php?id=")
 					+ host.getContext().getPackageName()
 					+ "&market="
 					+ DialogCallback.getMarketName(host.getContext())
@@ -219,8 +221,7 @@ public class UpdateChecker {
 		});
 		ViewGroup.LayoutParams lp1 = LayoutParamsFactory.createMenuParams(metrics);
 		dialogButton3.setLayoutParams(lp1);
-		float textSize = ((GamesActivity) dp.getCallbacks())
-				.fitTextSize(dialogButton3);
+		float textSize = GameDialogs.fitTextSize(dialogButton3);
 		dialogButton3.setTextSize(textSize);
 
 		dialog.setCancelable(true);

@@ -20,6 +20,7 @@ import com.games.common.GameContext;
 import com.games.common.GamesActivity;
 import com.games.common.callback.DialogCallback;
 import com.games.common.activity.DataProvider;
+import com.games.common.dialog2.GameDialogs;
 import com.games.common.ui.AutoResizeTextViewNew;
 
 public class ErrorDialogs {
@@ -68,9 +69,9 @@ public class ErrorDialogs {
 				prg_width_buttons, (int) (width * 8 / 11));
 		LinearLayout scroll = (LinearLayout) dialog
 				.findViewById(AppResources.ViewResources.scroll_linear);
-		if (app.getMenu().getPages() != null && app.getMenu().getPages().size() > 0 && createPages) {
+		if (app.getGamesManager().getPages() != null && app.getGamesManager().getPages().size() > 0 && createPages) {
 			int height = (int) (width * 8.8 / 36.0 * 1.15f);
-			mpLayParams.setMargins(0, height * app.getMenu().getPages().size(),
+			mpLayParams.setMargins(0, height * app.getGamesManager().getPages().size(),
 					0, 0);
 			scroll.setOnClickListener(new View.OnClickListener() {
 
@@ -83,12 +84,12 @@ public class ErrorDialogs {
 					LayoutParams.MATCH_PARENT);
 			LinearLayout.LayoutParams cPLayParams = new LinearLayout.LayoutParams(
 					prg_width_buttons, height);
-			for (int i = 0; i < app.getMenu().getPages().size(); i++) {
-				if (app.getMenu().getPages().get(i).getParent() != null) {
-					((ViewGroup) app.getMenu().getPages().get(i).getParent()).removeView(app
-							.getMenu().getPages().get(i));
+			for (int i = 0; i < app.getGamesManager().getPages().size(); i++) {
+				if (app.getGamesManager().getPages().get(i).getParent() != null) {
+					((ViewGroup) app.getGamesManager().getPages().get(i).getParent()).removeView(app
+							.getGamesManager().getPages().get(i));
 				}
-				scroll.addView(app.getMenu().getPages().get(i), cPLayParams);
+				scroll.addView(app.getGamesManager().getPages().get(i), cPLayParams);
 			}
 		} else {
 			dialog.getWindow().setLayout(
@@ -125,7 +126,7 @@ public class ErrorDialogs {
 		});
 		close.setLayoutParams(LayoutParamsFactory.createMenuParams(dm));
 		GamesActivity a = (GamesActivity) data_provider.getCallbacks();
-		float size = a.fitTextSize(close);
+		float size = GameDialogs.fitTextSize(close);
 		a.animateButton(close);
 		close.setTextSize(size / 1.7f);
 		dialog.setCancelable(true);
@@ -187,9 +188,9 @@ public class ErrorDialogs {
 				prg_width_buttons, (int) (width * 8 / 11));
 		LinearLayout scroll = (LinearLayout) dialog
 				.findViewById(AppResources.ViewResources.scroll_linear);
-		if (app.getMenu().getPages() != null && app.getMenu().getPages().size() > 0 && createPages) {
+		if (app.getGamesManager().getPages() != null && app.getGamesManager().getPages().size() > 0 && createPages) {
 			int height = (int) (width * 8.8 / 36.0 * 1.15f);
-			mpLayParams.setMargins(0, height * app.getMenu().getPages().size(),
+			mpLayParams.setMargins(0, height * app.getGamesManager().getPages().size(),
 					0, 0);
 			scroll.setOnClickListener(new View.OnClickListener() {
 
@@ -202,12 +203,12 @@ public class ErrorDialogs {
 					LayoutParams.MATCH_PARENT);
 			LinearLayout.LayoutParams cPLayParams = new LinearLayout.LayoutParams(
 					prg_width_buttons, height);
-			for (int i = 0; i < app.getMenu().getPages().size(); i++) {
-				if (app.getMenu().getPages().get(i).getParent() != null) {
-					((ViewGroup) app.getMenu().getPages().get(i).getParent()).removeView(app
-							.getMenu().getPages().get(i));
+			for (int i = 0; i < app.getGamesManager().getPages().size(); i++) {
+				if (app.getGamesManager().getPages().get(i).getParent() != null) {
+					((ViewGroup) app.getGamesManager().getPages().get(i).getParent()).removeView(app
+							.getGamesManager().getPages().get(i));
 				}
-				scroll.addView(app.getMenu().getPages().get(i), cPLayParams);
+				scroll.addView(app.getGamesManager().getPages().get(i), cPLayParams);
 			}
 		} else {
 			dialog.getWindow().setLayout(
@@ -246,7 +247,7 @@ public class ErrorDialogs {
 		close.setLayoutParams(LayoutParamsFactory.createMenuParams(dm));
 		GamesActivity a = (GamesActivity) data_provider.getCallbacks();
 		a.animateButton(close);
-		close.setTextSize(a.fitTextSize(close));
+		close.setTextSize(GameDialogs.fitTextSize(close));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		showStyledDialog(dialog);

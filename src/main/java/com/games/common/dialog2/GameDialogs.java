@@ -44,7 +44,7 @@ import com.games.common.callback.DialogCallback;
 import com.games.common.dialog.ErrorDialogs;
 import com.games.common.dialog.LayoutParamsFactory;
 import com.games.common.device.VibrationController;
-import com.games.common.progress.PlayerProgress;
+import com.games.common.scores.PlayerProgress;
 import com.games.common.records.RankFetcher;
 import com.games.common.records.RecordClient;
 import com.games.common.records.RecordUploadThread;
@@ -85,7 +85,7 @@ public class GameDialogs {
 		submitScoreName.setPadding(w/8, 0, w/8, 0);
 		
 		final EditText input = (EditText) dialog.findViewById(ViewResources.submit_score_edit);
-		input.setText(progress.getPlayerName());
+		input.setText(progress.getScoreName());
 		input.setBackgroundResource(DrawableResources.edittext_border);
 		input.setSingleLine(true);
 		input.setOnKeyListener(new android.view.View.OnKeyListener() {
@@ -94,7 +94,7 @@ public class GameDialogs {
 		                (keyCode == KeyEvent.KEYCODE_ENTER))
 		        {
 		        	dialog.dismiss();
-		 			progress.setPlayerName(input.getText().toString());	    							
+		 			progress.setScoreName(input.getText().toString());	    							
 		 			submitScore(input.getText().toString(), score, gameName, description, online, blocking, showMenu);
 		            return true;
 		        }
@@ -160,7 +160,7 @@ public class GameDialogs {
 			
 			public void onClick(View v) {
 				dialog.dismiss();
-				progress.setPlayerName(input.getText().toString());	    							
+				progress.setScoreName(input.getText().toString());	    							
 				submitScore(input.getText().toString(), score, gameName, description, online, blocking, showMenu);
 			}
 		});
@@ -172,7 +172,7 @@ public class GameDialogs {
 		submitCancelButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				progress.setSentScore(-1);
+				progress.setGlobalSavedScore(-1);
 				dialog.dismiss();
 			}
 		});
@@ -193,7 +193,7 @@ public class GameDialogs {
 		}
 		
 		GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-		float gameSize = gameActivity.fitTextSize(buttons[maxButtonIndex])/1.7f;
+		float gameSize = fitTextSize(buttons[maxButtonIndex])/1.7f;
 		
 		submitOKButton.setTextSize(gameSize);
 		gameActivity.animateButton(submitOKButton);
@@ -210,8 +210,8 @@ public class GameDialogs {
 
 		final ProgressDialog pd = ProgressDialog.show(gameContext.getContext(), "", gameContext.getContext().getResources().getString(StringResources.wait_for_service_reply), true);
 		
-		RecordClient client = new RecordClient(provider.getSessionId(), gameName, progress.getPlayerId(), playerNick, score, description);
-		RecordClient client2 = new RecordClient(provider.getSessionId(), "total", progress.getPlayerId(), playerNick, progress.getTotalScore(), ""+progress.getGameTotalScore());
+		RecordClient client = new RecordClient(provider.getSessionId(), gameName, progress.getDeviceId(), playerNick, score, description);
+		RecordClient client2 = new RecordClient(provider.getSessionId(), "total", progress.getDeviceId(), playerNick, progress.getTotalSavedScore(), ""+progress.getTotalSavedGames());
 		
 		if (online)
 			new RecordUploadThread(new Handler() {
@@ -219,11 +219,11 @@ public class GameDialogs {
 					if (blocking)				
 						pd.dismiss();
 					if (msg.arg1 == 1) {
-						progress.setSentTotalScore(progress.getTotalScore());
+						progress.setTotalGlobalSavedScore(progress.getTotalSavedScore());
 						if (blocking)					
-							gameContext.openHighscores("total", true, showMenu);
+							gameContext.showMessage("total", true, showMenu);
 					} else {
-						progress.setSentTotalScore(-1);
+						progress.setTotalGlobalSavedScore(-1);
 						if (blocking) {
 							final Context context = gameContext.getContext();
 							final Dialog dialog = new Dialog(context);
@@ -298,14 +298,14 @@ public class GameDialogs {
 								
 								public void onClick(View v) {
 									dialog.dismiss();
-									gameContext.onDialogClosed(true);
+									gameContext.getDialogCallback().onDialogDismissed();
 								}
 							});
 							
 							errorCloseButton.setLayoutParams(LayoutParamsFactory.createMenuParams(metrics));								
 	
 							GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-							float gameSize = gameActivity.fitTextSize(errorCloseButton);
+							float gameSize = fitTextSize(errorCloseButton);
 							gameActivity.animateButton(errorCloseButton);
 							errorCloseButton.setTextSize(gameSize/1.7f);
 							
@@ -320,10 +320,10 @@ public class GameDialogs {
 				public void handleMessage(Message msg) {
 					pd.dismiss();
 					if (msg.arg1 == 1) {
-						progress.setSentScore(score);
-						gameContext.openHighscores(gameName, true, showMenu);					
+						progress.setGlobalSavedScore(score);
+						gameContext.showMessage(gameName, true, showMenu);					
 					} else {
-						progress.setSentScore(-1);
+						progress.setGlobalSavedScore(-1);
 						metrics = new DisplayMetrics();
 						((Activity)gameContext.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						int w = metrics.widthPixels;
@@ -401,14 +401,14 @@ public class GameDialogs {
 							
 							public void onClick(View v) {
 								dialog.dismiss();
-								gameContext.onDialogClosed(true);
+								gameContext.getDialogCallback().onDialogDismissed();
 							}
 						});
 						
 						errorCloseButton.setLayoutParams(LayoutParamsFactory.createMenuParams(metrics));								
 
 						GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-						float gameSize = gameActivity.fitTextSize(errorCloseButton);
+						float gameSize = fitTextSize(errorCloseButton);
 						gameActivity.animateButton(errorCloseButton);
 						errorCloseButton.setTextSize(gameSize/1.7f);
 						
@@ -423,7 +423,7 @@ public class GameDialogs {
 	}
 	
 	public void showHighscores(final String gameName, final boolean online, boolean showMenu) {
-		if (progress.getSentScore() != -1 && (online?(progress.getSentTotalScore() != -1):true)) 
+		if (progress.getGlobalSavedScore() != -1 && (online?(progress.getTotalGlobalSavedScore() != -1):true)) 
 			buildHighscoresDialog(gameName, online, true, showMenu);
 		else 
 			buildHighscoresDialog(gameName, online, false, showMenu);
@@ -433,10 +433,11 @@ public class GameDialogs {
 	public void buildHighscoresDialog(final String gameName, final boolean online, boolean hideSend, final boolean showMenu) {
 		final DataProvider provider = DataProvider.getInstance();
 		final GameContext gameContext = provider.getCallbacks();
+		host = gameContext.getDialogCallback();
 		final Dialog dialog = new Dialog(gameContext.getContext());
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Resources res = provider.getCallbacks().getContext().getResources();
-		int r = RankFetcher.getWorldRank(progress.getBestScore());
+		int r = RankFetcher.getRankPoints(progress.getSavedScore());
 		boolean hasRank = (r>0);
 		metrics = new DisplayMetrics();
 		((Activity)gameContext.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -457,9 +458,9 @@ public class GameDialogs {
 		header.add(String.format(gameContext.getContext().getResources().getString(StringResources.total_score_game), " "));
 		
 		ArrayList<String> scores = new ArrayList<String>();
-		scores.add(""+progress.getBestScore());
-		scores.add(""+progress.getTotalScore());
-		scores.add(""+progress.getGameTotalScore());
+		scores.add(""+progress.getSavedScore());
+		scores.add(""+progress.getTotalSavedScore());
+		scores.add(""+progress.getTotalSavedGames());
 		
 		if (hasRank) {
 			header.add(gameContext.getContext().getResources().getString(StringResources.worlds_rank)
@@ -597,10 +598,10 @@ public class GameDialogs {
 		});
 		
 		if (!hideSend) {
-			if (progress.getSentScore() != -1 && (online?(progress.getSentTotalScore() != -1):true)) { 
+			if (progress.getGlobalSavedScore() != -1 && (online?(progress.getTotalGlobalSavedScore() != -1):true)) { 
 				highscoresOKButton.setLayoutParams(LayoutParamsFactory.createMenuParams(metrics));								
 				GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-				float gameSize = gameActivity.fitTextSize(highscoresOKButton);
+				float gameSize = fitTextSize(highscoresOKButton);
 				gameActivity.animateButton(highscoresOKButton);
 				highscoresOKButton.setTextSize(gameSize/1.5f);
 			} else {
@@ -619,7 +620,7 @@ public class GameDialogs {
 					
 					public void onClick(View v) {
 						dialog.cancel();
-			    		showSubmitScoreDialog(progress.getBestScore(), gameName, progress.getScoreDescription(), online, (progress.getSentScore() != -1?true:false), showMenu);
+			    		showSubmitScoreDialog(progress.getSavedScore(), gameName, progress.getSavedAddon(), online, (progress.getGlobalSavedScore() != -1?true:false), showMenu);
 					}
 				});		
 				
@@ -636,7 +637,7 @@ public class GameDialogs {
 				}
 				
 				GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-				float gameSize = gameActivity.fitTextSize(buttons[maxButtonIndex]);
+				float gameSize = fitTextSize(buttons[maxButtonIndex]);
 				
 				gameActivity.animateButton(highscoresOKButton);
 				gameActivity.animateButton(highscoresSendButton);
@@ -650,7 +651,7 @@ public class GameDialogs {
 		} else {
 			highscoresOKButton.setLayoutParams(LayoutParamsFactory.createMenuParams(metrics));								
 			GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-			float gameSize = gameActivity.fitTextSize(highscoresOKButton);
+			float gameSize = fitTextSize(highscoresOKButton);
 			gameActivity.animateButton(highscoresOKButton);
 			highscoresOKButton.setTextSize(gameSize/1.5f);
 		}
@@ -661,6 +662,7 @@ public class GameDialogs {
 	public void showSettings(final GamesBaseActivity activity, boolean showMenu) {
 		final DataProvider provider = DataProvider.getInstance();
 		final GameContext gameContext = provider.getCallbacks();
+		host = gameContext.getDialogCallback();
 		final Dialog dialog = new Dialog(gameContext.getContext());
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		metrics = new DisplayMetrics();
@@ -891,7 +893,7 @@ public class GameDialogs {
 		}
 	
 		CheckBox cb33 = (CheckBox) dialog.findViewById(ViewResources.checkBox_stats);
-		if (progress.isStatsEnabled() == true) {
+		if (progress.isPopupEnabled() == true) {
 			cb33.setChecked(true);
 		} else {
 			cb33.setChecked(false);
@@ -902,11 +904,11 @@ public class GameDialogs {
 					boolean isChecked) {
 				if (isChecked == true) {
 					Tracker.getInstance().trackEvent("ShowAgain", "Yes" , "", 0);
-					progress.setStatsEnabled(true);
+					progress.setPopupEnabled(true);
 				} else {
 					Tracker.getInstance().trackEvent("ShowAgain", "No" , "", 0);
 
-					progress.setStatsEnabled(false);
+					progress.setPopupEnabled(false);
 				}
 			}
 		});
@@ -929,7 +931,7 @@ public class GameDialogs {
 		}
 	
 		CheckBox cb3 = (CheckBox) dialog.findViewById(ViewResources.checkBox_ads);
-		if (progress.isAdsEnabled() == true) {
+		if (progress.isVideoOffered() == true) {
 			cb3.setChecked(true);
 		} else {
 			cb3.setChecked(false);
@@ -939,9 +941,9 @@ public class GameDialogs {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked == true) {
-					progress.setAdsEnabled(true);
+					progress.setVideoOffered(true);
 				} else {
-					progress.setAdsEnabled(false);
+					progress.setVideoOffered(false);
 				}
 			}
 		});
@@ -963,7 +965,7 @@ public class GameDialogs {
 		}
 	
 		CheckBox cb4 = (CheckBox) dialog.findViewById(ViewResources.checkBox_notif);
-		if (progress.isNotificationsEnabled() == true) {
+		if (progress.isPushEnabled() == true) {
 			cb4.setChecked(true);
 		} else {
 			cb4.setChecked(false);
@@ -973,9 +975,9 @@ public class GameDialogs {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked == true) {
-					progress.setNotificationsEnabled(true);
+					progress.setPushEnabled(true);
 				} else {
-					progress.setNotificationsEnabled(false);
+					progress.setPushEnabled(false);
 				}
 			}
 		});
@@ -997,7 +999,7 @@ public class GameDialogs {
 		}
 	
 		CheckBox cb5 = (CheckBox) dialog.findViewById(ViewResources.checkBox_hint);
-		if (progress.isHintsEnabled() == true) {
+		if (progress.isHintShown() == true) {
 			cb5.setChecked(true);
 		} else {
 			cb5.setChecked(false);
@@ -1007,9 +1009,9 @@ public class GameDialogs {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked == true) {
-					progress.setHintsEnabled(true);
+					progress.setHintShown(true);
 				} else {
-					progress.setHintsEnabled(false);
+					progress.setHintShown(false);
 				}
 			}
 		});
@@ -1043,7 +1045,7 @@ public class GameDialogs {
 		closeButton.setLayoutParams(LayoutParamsFactory.createBottomParams(metrics));
 
 		GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
-		float gameSize = gameActivity.fitTextSize(moreButton);
+		float gameSize = fitTextSize(moreButton);
 		gameActivity.animateButton(closeButton);
 		gameActivity.animateButton(moreButton);
 		

@@ -314,4 +314,12 @@ public class PlayerProgress {
 	public boolean isMusicEnabled() {
 		return prefs.getBoolean("games.game.canPlayMusic", true);
 	}
+
+	public boolean isInitialized() {
+		return prefs.getBoolean("games." + gameId + ".initialized", false);
+	}
+
+	public void setInitialized(boolean v) {
+		prefs.putBoolean("games." + gameId + ".initialized", v);
+	}
 }

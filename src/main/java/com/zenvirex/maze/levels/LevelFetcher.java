@@ -1,6 +1,7 @@
 package com.zenvirex.maze.levels;
 
 import com.games.common.util.HashUtil;
+import com.games.common.util.ServerAddress;
 import java.io.BufferedInputStream;
 import java.net.URL;
 
@@ -18,7 +19,7 @@ public class LevelFetcher {
 	public String download() throws Exception {
 		try {
 			// Build request
-			String req = "http://203.0.113.10/wp-content/levels/index.php?id="+userId+"&game="+game+"&level="+level+"&hash="+HashUtil.sha1Salted(userId+game+level);
+			String req = ServerAddress.url("/wp-content/levels/index.php?id=")+userId+"&game="+game+"&level="+level+"&hash="+HashUtil.sha1Salted(userId+game+level);
 			URL url = new URL(req);
 			BufferedInputStream b = new BufferedInputStream(url.openStream());
 			

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.games.common.AppResources;
 import com.games.common.GameContext;
 import com.games.common.activity.DataProvider;
-import com.games.common.progress.PlayerProgress;
+import com.games.common.scores.PlayerProgress;
 import com.games.common.records.ScoreTabView;
 
 public class ScoresDuelsTab extends TabActivity implements TabHost.TabContentFactory {
@@ -48,9 +48,9 @@ public class ScoresDuelsTab extends TabActivity implements TabHost.TabContentFac
 		
 		// Open score page to the last page switched
 		PlayerProgress playerProgress = new PlayerProgress(this, gameName);
-		if(playerProgress.getLastScoreTab() == null || "classic".equals(playerProgress.getLastScoreTab())) 
+		if(playerProgress.getScoreTab() == null || "classic".equals(playerProgress.getScoreTab())) 
 			tabHost.setCurrentTab(0);
-		else if("total".equals(playerProgress.getLastScoreTab())) 
+		else if("total".equals(playerProgress.getScoreTab())) 
 			tabHost.setCurrentTab(1);
 		else
 			tabHost.setCurrentTab(2);
@@ -86,10 +86,10 @@ public class ScoresDuelsTab extends TabActivity implements TabHost.TabContentFac
 		PlayerProgress playerProgress = new PlayerProgress(this, gameName);
 		
 		if ("total".equals(tag))
-			return new ScoreTabView(this, gameName, tag, playerProgress.getPlayerData(), getResources().getString(AppResources.StringResources.total_desc));
+			return new ScoreTabView(this, gameName, tag, playerProgress.getDeviceId(), getResources().getString(AppResources.StringResources.total_desc));
 		else if("duels".equals(tag))
-			return new ScoreTabView(this, gameName, tag, playerProgress.getPlayerData(), getResources().getString(AppResources.StringResources.duel_desc));
+			return new ScoreTabView(this, gameName, tag, playerProgress.getDeviceId(), getResources().getString(AppResources.StringResources.duel_desc));
 		else
-			return new ScoreTabView(this, gameName, tag, playerProgress.getPlayerData(), descMain);
+			return new ScoreTabView(this, gameName, tag, playerProgress.getDeviceId(), descMain);
 	}
 }

@@ -1,0 +1,83 @@
+package com.zenvirex.maze;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.games.server.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the game as Android does, with the game server stand-in on 127.0.0.1, and plays the
+ * moves given in -Dmoves (up, down, up-left, down-left, up-right, down-right) as swipes,
+ * saving a PNG of the screen after the splash and after each move. Run by the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Play {
+
+	@Test
+	public void play() throws Exception {
+		GameServer server = new GameServer(0);
+		server.start();
+		System.setProperty("games.server", server.getAddress());
+		HexaMaze game = Robolectric.buildActivity(HexaMaze.class).setup().get();
+		idle(1700);
+		save(game, 0);
+		String[] moves = System.getProperty("moves", "").split("[ ,]+");
+		int n = 0;
+		for (String move : moves) {
+			if (move.isEmpty()) continue;
+			int t = game.displayMetrics.widthPixels / 11;
+			int dx = move.endsWith("left") ? -t / 2 : move.endsWith("right") ? t / 2 : 0;
+			int dy = (move.startsWith("up") ? -1 : 1) * (dx == 0 ? t : t * 3 / 4);
+			swipe(game.mainLayout, dx, dy);
+			idle(3000);
+			save(game, ++n);
+		}
+		server.stop();
+	}
+
+	static void swipe(View v, int dx, int dy) {
+		long now = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	static void idle(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			SystemClock.sleep(0);
+		}
+	}
+
+	static void save(HexaMaze game, int step) throws Exception {
+		game.mainLayout.clearDisappearingChildren(); // falling cells have finished their animation by now
+		View root = game.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String file = "target/screen-" + step + ".png";
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("move " + step + ": Stage " + game.cleanup() + ", " + game.visitedCells.size() + "/"
+				+ game.cellViews.size() + " cells visited, screen saved to " + file);
+	}
+}

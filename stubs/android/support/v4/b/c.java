@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the support library's container helpers used by the sparse array j:
+ * empty arrays, ideal array sizes and a binary search over sorted int keys.
+ */
+package android.support.v4.b;
+
+class c {
+
+	static final int[] a = new int[0];
+	static final Object[] c = new Object[0];
+
+	/** Ideal int/Object array length for at least need elements (byte size a power of two minus 12). */
+	static int a(int need) {
+		for (int i = 4; i < 32; i++)
+			if (need * 4 <= (1 << i) - 12)
+				return ((1 << i) - 12) / 4;
+		return need;
+	}
+
+	/** Index of value among the first size keys of array, or ~insertion point. */
+	static int a(int[] array, int size, int value) {
+		int lo = 0;
+		int hi = size - 1;
+		while (lo <= hi) {
+			int mid = (lo + hi) >>> 1;
+			if (array[mid] < value)
+				lo = mid + 1;
+			else if (array[mid] > value)
+				hi = mid - 1;
+			else
+				return mid;
+		}
+		return ~lo;
+	}
+}
