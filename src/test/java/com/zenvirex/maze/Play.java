@@ -61,11 +61,24 @@ public class Play {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
+	/** Runs the main looper for the given game time, letting background work (network) go on. */
 	static void idle(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			SystemClock.sleep(0);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s of real time. */
+	static boolean waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			idle(100);
+		return condition.getAsBoolean();
 	}
 
 	static void save(HexaMaze game, int step) throws Exception {
