@@ -18,7 +18,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HexaMazeTest {
 
-	static boolean showsText(View v, String text) {
+	public static boolean showsText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

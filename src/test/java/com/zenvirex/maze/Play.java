@@ -53,7 +53,7 @@ public class Play {
 		server.stop();
 	}
 
-	static void swipe(View v, int dx, int dy) {
+	public static void swipe(View v, int dx, int dy) {
 		long now = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -62,7 +62,7 @@ public class Play {
 	}
 
 	/** Runs the main looper for the given game time, letting background work (network) go on. */
-	static void idle(long millis) {
+	public static void idle(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
@@ -74,7 +74,7 @@ public class Play {
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s of real time. */
-	static boolean waitFor(java.util.function.BooleanSupplier condition) {
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			idle(100);
