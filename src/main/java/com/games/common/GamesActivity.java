@@ -19,6 +19,7 @@ import com.games.common.scores.PlayerProgress;
 import com.games.common.sound.MusicPlayer;
 import com.games.common.sound.SoundEffects;
 import com.games.common.sound.SoundId;
+import com.games.common.tracking.Tracker;
 import com.games.notification.RecordPush;
 import com.games.notification.RecordPushO;
 import com.google.android.gms.ads.AdRequest;
@@ -59,6 +60,7 @@ public abstract class GamesActivity extends GamesBaseActivity implements DialogC
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         boldTypeface = Typeface.DEFAULT_BOLD;
+        Tracker.init(this);
     }
 
     /**
