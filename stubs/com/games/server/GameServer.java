@@ -4,7 +4,8 @@
  *   /wp-content/levels/index.php?id=&game=&level=&hash=  -> "players,ahead" (403 on a wrong hash)
  *   /wp-content/booster/index.php?id=&market=&lang=&version=  -> "1,store,force,text" or "0"
  *   /wp-content/records/index.php?action=list|place|upload&game=&tab=&device=[&name=&score=&description=]
- *     list -> <records><record>...</record></records>, place -> 0-based index or -1, upload -> "1"
+ *     list -> <records><record>...</record></records> (no description when none was sent),
+ *     place -> 0-based index or -1, upload -> "1"
  * Run: java com.games.server.GameServer PORT [--version packageId=versionCode]...
  */
 package com.games.server;
@@ -135,8 +136,10 @@ public class GameServer implements HttpHandler {
 			Object[] r = list.get(i).getValue();
 			xml.append("<record><position>").append(i + 1).append("</position><username selected=\"")
 					.append(list.get(i).getKey().equals(device)).append("\">").append(escape((String) r[0]))
-					.append("</username><recordvalue>").append(r[1]).append("</recordvalue><description>")
-					.append(escape((String) r[2])).append("</description></record>");
+					.append("</username><recordvalue>").append(r[1]).append("</recordvalue>");
+			if (r[2] != null)
+				xml.append("<description>").append(escape((String) r[2])).append("</description>");
+			xml.append("</record>");
 		}
 		return xml.append("</records>").toString();
 	}

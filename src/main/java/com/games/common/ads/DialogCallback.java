@@ -71,7 +71,7 @@ public class DialogCallback {
     }
 
     public void showInterstitial() {
-        if (isInterstitialReady()) readySlot().getInterstitial().show();
+        if (isInterstitialReady() && !paused) readySlot().getInterstitial().show();
     }
 
     /**

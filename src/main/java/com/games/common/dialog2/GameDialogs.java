@@ -615,6 +615,7 @@ public class GameDialogs {
 				highscoresSendButton.setBackgroundDrawable(gameContext.getContext().getResources().getDrawable(DrawableResources.b_menu_fill2));
 				highscoresSendButton.setTypeface(provider.getCallbacks().getTypeface());
 				buttons[1] = highscoresSendButton;
+				highscoresSendButton.setVisibility(View.VISIBLE);
 				highscoresSendButton.setGravity(Gravity.CENTER);
 				highscoresSendButton.setOnClickListener(new OnClickListener() {		
 					

@@ -56,11 +56,12 @@ public class RecordClient {
 	}
 
 	/**
-	 * Stores (or replaces) this device's name, score and description; true when the server stored it.
+	 * Stores (or replaces) this device's name, score and description (none when null); true when the
+	 * server stored it.
 	 */
 	public boolean upload() throws Exception {
 		return "1".equals(read(request("upload", "&name=" + URLEncoder.encode(name, "UTF-8") + "&score=" + score
-				+ "&description=" + URLEncoder.encode(description, "UTF-8"))));
+				+ (description == null ? "" : "&description=" + URLEncoder.encode(description, "UTF-8")))));
 	}
 
 	private InputStream request(String action, String extra) throws Exception {
