@@ -36,16 +36,13 @@ public class RecordPushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameServer(0);
-		server.start();
-		System.setProperty("games.server", server.getAddress());
+		server = Play.startServer();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.setProperty("games.server", "127.0.0.1:9");
+		Play.stopServer(server);
 	}
 
 	ShadowAlarmManager alarms() {

@@ -33,9 +33,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		GameServer server = new GameServer(0);
-		server.start();
-		System.setProperty("games.server", server.getAddress());
+		GameServer server = startServer();
 		HexaMaze game = Robolectric.buildActivity(HexaMaze.class).setup().get();
 		idle(1700);
 		save(game, 0);
@@ -50,7 +48,21 @@ public class Play {
 			idle(3000);
 			save(game, ++n);
 		}
+		stopServer(server);
+	}
+
+	/** Starts the game server stand-in on 127.0.0.1 and points the game at it. */
+	public static GameServer startServer() throws java.io.IOException {
+		GameServer server = new GameServer(0);
+		server.start();
+		System.setProperty("games.server", server.getAddress());
+		return server;
+	}
+
+	/** Stops the stand-in and points the game at a port where nothing answers. */
+	public static void stopServer(GameServer server) {
 		server.stop();
+		System.setProperty("games.server", "127.0.0.1:9");
 	}
 
 	public static void swipe(View v, int dx, int dy) {

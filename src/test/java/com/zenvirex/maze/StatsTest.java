@@ -43,9 +43,7 @@ public class StatsTest {
 
 	@Test
 	public void trackerShowsPlaceAmongPlayersAndOpensStats() throws Exception {
-		GameServer server = new GameServer(0);
-		server.start();
-		System.setProperty("games.server", server.getAddress());
+		GameServer server = Play.startServer();
 		try {
 			HexaMaze a = start("player-a", 5);
 			assertTrue(Play.waitFor(() -> "1".equals(a.playersAheadText.getText().toString())));
@@ -56,8 +54,7 @@ public class StatsTest {
 			assertTrue(Play.waitFor(() -> "3".equals(c.playersAheadText.getText().toString())));
 			assertEquals("You did better than 33.33% of players.\n\nPlayers ahead of you: 3", statsText(c));
 		} finally {
-			server.stop();
-			System.setProperty("games.server", "127.0.0.1:9");
+			Play.stopServer(server);
 		}
 	}
 

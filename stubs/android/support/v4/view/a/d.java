@@ -3,11 +3,7 @@
  */
 package android.support.v4.view.a;
 
-import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
-import android.view.accessibility.AccessibilityNodeProvider;
-
-import java.util.List;
 
 class d {
 
@@ -15,27 +11,11 @@ class d {
 		Object b(int focus);
 	}
 
-	static Object a(final a bridge) {
-		return new AccessibilityNodeProvider() {
-			@Override
-			public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-				return (AccessibilityNodeInfo) bridge.a(virtualViewId);
-			}
-
-			@Override
-			@SuppressWarnings("unchecked")
-			public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-				return (List<AccessibilityNodeInfo>) (List<?>) bridge.a(text, virtualViewId);
-			}
-
-			@Override
-			public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-				return bridge.a(virtualViewId, action, arguments);
-			}
-
+	static Object a(final a focusBridge) {
+		return new c.Provider(focusBridge) {
 			@Override
 			public AccessibilityNodeInfo findFocus(int focus) {
-				return (AccessibilityNodeInfo) bridge.b(focus);
+				return (AccessibilityNodeInfo) focusBridge.b(focus);
 			}
 		};
 	}

@@ -32,17 +32,14 @@ public class DialogsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameServer(0);
-		server.start();
-		System.setProperty("games.server", server.getAddress());
+		server = Play.startServer();
 		game = Robolectric.buildActivity(HexaMaze.class).setup().get();
 		Play.idle(1700);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.setProperty("games.server", "127.0.0.1:9");
+		Play.stopServer(server);
 	}
 
 	static boolean shows(Dialog d, String text) {

@@ -36,17 +36,14 @@ public class RecordsTest {
 
 	@Before
 	public void startGame() throws Exception {
-		server = new GameServer(0);
-		server.start();
-		System.setProperty("games.server", server.getAddress());
+		server = Play.startServer();
 		game = Robolectric.buildActivity(HexaMaze.class).setup().get();
 		Play.idle(1700);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.setProperty("games.server", "127.0.0.1:9");
+		Play.stopServer(server);
 	}
 
 	/** The last dialog shown, once it holds the view. */
