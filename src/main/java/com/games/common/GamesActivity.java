@@ -3,8 +3,6 @@ package com.games.common;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -20,6 +18,7 @@ import com.games.common.sound.MusicPlayer;
 import com.games.common.sound.SoundEffects;
 import com.games.common.sound.SoundId;
 import com.games.common.tracking.Tracker;
+import com.games.common.util.NetworkCheckTask;
 import com.games.notification.RecordPush;
 import com.games.notification.RecordPushO;
 import com.google.android.gms.ads.AdRequest;
@@ -162,8 +161,7 @@ public abstract class GamesActivity extends GamesBaseActivity implements DialogC
 
     @Override
     public boolean isNetworkAvailable() {
-        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkCheckTask.isOnline(this);
     }
 
     @Override

@@ -66,11 +66,9 @@ public class HexaMazeTest {
 		return game;
 	}
 
-	/** Swipes as Play does (up, down, up-left, ...) and returns the cell the piece then stands on. */
+	/** Swipes (up, down, up-left, ...) and returns the cell the piece then stands on. */
 	static String move(HexaMaze game, String move, long millis) {
-		int t = game.displayMetrics.widthPixels / 11;
-		int dx = move.endsWith("left") ? -t / 2 : move.endsWith("right") ? t / 2 : 0;
-		Play.swipe(game.mainLayout, dx, (move.startsWith("up") ? -1 : 1) * (dx == 0 ? t : t * 3 / 4));
+		Play.swipe(game, move);
 		Play.idle(millis);
 		return game.currentCell.row + "." + game.currentCell.col;
 	}

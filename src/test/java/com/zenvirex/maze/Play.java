@@ -41,10 +41,7 @@ public class Play {
 		int n = 0;
 		for (String move : moves) {
 			if (move.isEmpty()) continue;
-			int t = game.displayMetrics.widthPixels / 11;
-			int dx = move.endsWith("left") ? -t / 2 : move.endsWith("right") ? t / 2 : 0;
-			int dy = (move.startsWith("up") ? -1 : 1) * (dx == 0 ? t : t * 3 / 4);
-			swipe(game.mainLayout, dx, dy);
+			swipe(game, move);
 			idle(3000);
 			save(game, ++n);
 		}
@@ -65,7 +62,12 @@ public class Play {
 		System.setProperty("games.server", "127.0.0.1:9");
 	}
 
-	public static void swipe(View v, int dx, int dy) {
+	/** Swipes the board in the named direction (up, down, up-left, ...) past the game's threshold. */
+	public static void swipe(HexaMaze game, String move) {
+		int t = game.displayMetrics.widthPixels / 11;
+		int dx = move.endsWith("left") ? -t / 2 : move.endsWith("right") ? t / 2 : 0;
+		int dy = (move.startsWith("up") ? -1 : 1) * (dx == 0 ? t : t * 3 / 4);
+		View v = game.mainLayout;
 		long now = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

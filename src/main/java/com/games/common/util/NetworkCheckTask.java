@@ -21,8 +21,12 @@ public abstract class NetworkCheckTask extends AsyncTask<String, Void, Boolean> 
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
+		return isOnline(context);
+	}
+
+	/** Whether the active network is connected. */
+	public static boolean isOnline(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
