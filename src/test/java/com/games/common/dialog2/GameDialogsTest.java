@@ -74,6 +74,8 @@ public class GameDialogsTest {
 		dialogs.showSubmitScoreDialog(120, "classic", "12", true, true, false);
 		submitAs("Zed");
 		Dialog error = shownDialog(connect_error);
+		assertEquals("No connection", ((TextView) error.findViewById(error_title)).getText().toString());
+		assertEquals("Please check your internet connection and try again.", ((TextView) error.findViewById(error_text)).getText().toString());
 		assertEquals(-1, game.preferences.getTotalGlobalSavedScore());
 		GamesActivity.dialogShown = true;
 		error.findViewById(error_close).performClick();
