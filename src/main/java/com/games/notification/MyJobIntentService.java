@@ -150,8 +150,8 @@ public class MyJobIntentService extends JobIntentService {
               worker.start();
             }
             else {
-              refreshNotification();
               pushCount = -1;
+              refreshNotification();
             }
           }
           catch(IllegalStateException e) {

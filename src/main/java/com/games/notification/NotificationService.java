@@ -117,8 +117,8 @@ public class NotificationService extends IntentService {
 						worker.start();
 					}
 					else {
-						refreshNotification();
 						pushCount = -1;
+						refreshNotification();
 					}
 				}
 				catch (IllegalStateException e) {

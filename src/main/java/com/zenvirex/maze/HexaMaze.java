@@ -100,7 +100,7 @@ public class HexaMaze extends GamesActivity
                 }
             });
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("NewApi") @Override public void onCreate(Bundle savedInstanceState) {
@@ -376,8 +376,8 @@ public class HexaMaze extends GamesActivity
                 fadeThen(new Runnable() {
                     @Override
                     public void run() {
-                        busy = true;
                         if ((getRewardedAd() != null) && (getRewardedAd().a())) {
+                            busy = true;
                             resumeRewarded();
                         }
                     }
@@ -984,7 +984,7 @@ public class HexaMaze extends GamesActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (int i = path.size() - 1; i >= path.size() - (path.size() / 3); i--) {
+                for (int i = path.size() - 1, end = path.size() - (path.size() / 3); i >= end; i--) {
                     path.remove(i);
                 }
                 busy = false;

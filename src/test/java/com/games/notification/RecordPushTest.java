@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.games.common.records.RecordClient;
 import com.games.common.scores.PlayerProgress;
@@ -93,6 +94,11 @@ public class RecordPushTest {
 		Notification r = notifications().get(0);
 		assertEquals("Your world place is now 4 (-2). Come back and beat it!", r.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(shadowOf(r.contentIntent).getSavedIntent().getBooleanExtra("PushRecord", false));
+
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		fire();
+		Play.waitFor(() -> notifications().get(0) != r);
+		assertEquals("New mazes are waiting for you!", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

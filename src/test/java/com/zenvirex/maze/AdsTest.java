@@ -2,6 +2,7 @@ package com.zenvirex.maze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,11 @@ public class AdsTest {
 		assertEquals(maze, game.maze);
 		assertFalse(game.busy);
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.endsWith("Video / RewardedCancel / 4 / 1")));
+		Play.idle(100);
+		game.getRewardedAd().a(game); // no video loaded
+		game.hintButton.performClick();
+		Play.idle(1000);
+		assertNotEquals(game.maze.getStart().row + "." + game.maze.getStart().col, HexaMazeTest.move(game, "down-right", 1200));
 	}
 
 	public static class NoAdsGame extends GamesActivityNoAds {

@@ -158,6 +158,7 @@ public class HexaMazeTest {
 		Play.idle(700);
 		assertEquals("0.2 1", game.currentCell.row + "." + game.currentCell.col + " " + game.visitedCells.size());
 		assertEquals(2, restarts[0]);
+		assertFalse(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

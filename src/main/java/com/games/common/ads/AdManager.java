@@ -128,7 +128,7 @@ public class AdManager {
      */
     public void startTrafficChain() {
         trafficMode = true;
-        bannerZero = new BannerSlot("ADZero", activity, trafficInterstitialEmptyUnit, null, 10000);
+        bannerZero = new BannerSlot("ADZero", activity, trafficBannerEmptyUnit, null, 10000);
         banner0 = new BannerSlot("AD0", activity, trafficBannerUnit0, bannerZero, 25000);
         banner10 = new BannerSlot("AD10", activity, trafficBannerUnit10, banner0, 40000);
         banner25 = new BannerSlot("AD25", activity, trafficBannerUnit25, banner10, 70000);

@@ -103,7 +103,13 @@ public class UpdateChecker {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream input = conn.getInputStream();
-			String theString = readStream(input);
+			String theString;
+			try {
+				theString = readStream(input);
+			} finally {
+				input.close();
+				conn.disconnect();
+			}
 			UpdateInfo param = UpdateInfo.parse(theString);
 			System.err.println("param=" + param);
 			if (param != null) {

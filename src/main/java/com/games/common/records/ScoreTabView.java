@@ -88,8 +88,8 @@ public class ScoreTabView extends ListView {
 				}
 			}
 			// The label line is added only for ranked rows with a description; parsed rows always
-			// carry a non-null description, possibly empty.
-			if (ScoreTabView.this.valueLabel != null && desc != null
+			// carry a non-null description, possibly empty, and an empty one gets no label.
+			if (ScoreTabView.this.valueLabel != null && desc != null && desc.length() > 0
 					&& !"".equals(player)) {
 				name = name + "\n" + ScoreTabView.this.valueLabel + " " + desc;
 			}
@@ -215,6 +215,7 @@ public class ScoreTabView extends ListView {
 							}, syc).start();
 						} else {
 							addErrorEntry();
+							notifyDataSetChanged();
 							try {
 								progress.cancel();
 							} catch (Exception e) {
@@ -222,6 +223,7 @@ public class ScoreTabView extends ListView {
 						}
 					} else {
 						addErrorEntry();
+						notifyDataSetChanged();
 						try {
 							progress.cancel();
 						} catch (Exception e) {

@@ -48,7 +48,7 @@ public class MazeGenerator
 					if (grid[x][y] == Maze.CELL_NONWALL) totalwalls++;
 			if (totalwalls >= totalpossiblewalls) skip = false;
 			else skip = true;
-			if (skip == false) maze.setGrid(trimGrid(maze.getGrid(), maze));
+			if (skip == false && !keepMaxSize) maze.setGrid(trimGrid(maze.getGrid(), maze));
 		}
 		while (skip == true);
 		return maze;

@@ -3,6 +3,7 @@ package com.zenvirex.maze.levels;
 import com.games.common.util.HashUtil;
 import com.games.common.util.ServerAddress;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 public class LevelFetcher {
@@ -23,14 +24,17 @@ public class LevelFetcher {
 			URL url = new URL(req);
 			BufferedInputStream b = new BufferedInputStream(url.openStream());
 			
-			// Read the stream
+			// Read the stream, decoding it whole so no character is split between chunks
 			byte[] bytes = new byte[1024];
-			StringBuilder s = new StringBuilder();
+			ByteArrayOutputStream s = new ByteArrayOutputStream();
 			int read = 0;
-			while((read = b.read(bytes)) > 0) {
-				s.append(new String(bytes, 0, read));
+			try {
+				while((read = b.read(bytes)) > 0) {
+					s.write(bytes, 0, read);
+				}
+			} finally {
+				b.close();
 			}
-			b.close();
 			
 			return s.toString();
 		} catch(Exception e) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -100,6 +101,10 @@ public class RecordsTest {
 		shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		game.showMessage("classic", false, false);
 		assertTrue(HexaMazeTest.showsText(shownDialog(error_text).getWindow().getDecorView(), "No connection"));
+		Intent intent = new Intent(game, ScoresTotalTab.class).putExtra("gameName", "hexamaze");
+		View tab = Robolectric.buildActivity(ScoresTotalTab.class, intent).setup().get().getTabHost().getCurrentView();
+		Play.waitFor(() -> ((ScoreTabView) tab).getChildCount() > 0);
+		assertTrue(HexaMazeTest.showsText(tab, "Could not load the scores."));
 	}
 
 	@Test
@@ -108,7 +113,7 @@ public class RecordsTest {
 		upload("classic", "device-a", "  Ann ", 90, null);
 		upload("classic", me, "Me", 50, "120+");
 		ScoreTabView list = loaded(new ScoreTabView(game, "hexamaze", "classic", me, "Moves:"));
-		assertEquals("1.  Ann\nMoves: ", text(list, 0));
+		assertEquals("1.  Ann", text(list, 0));
 		assertEquals("2.  Me\nMoves: 120", text(list, 1));
 		assertEquals(2, list.getAdapter().getUserRank());
 		assertEquals(1, new RecordClient(me, "hexamaze", "classic").fetchPlace());
