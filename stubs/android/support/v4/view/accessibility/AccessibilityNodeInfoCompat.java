@@ -1,18 +1,18 @@
 /*
  * Stand-in for the support library's node-info wrapper: holds an android.view.accessibility.AccessibilityNodeInfo;
- * a() returns it.
+ * getInfo() returns it.
  */
-package android.support.v4.view.a;
+package android.support.v4.view.accessibility;
 
-public class a {
+public class AccessibilityNodeInfoCompat {
 
 	private final Object info;
 
-	public a(Object info) {
+	public AccessibilityNodeInfoCompat(Object info) {
 		this.info = info;
 	}
 
-	public Object a() {
+	public Object getInfo() {
 		return info;
 	}
 }

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the support library's container helpers used by the sparse array j:
+ * Stand-in for the support library's container helpers used by SparseArrayCompat:
  * empty arrays, ideal array sizes and a binary search over sorted int keys.
  */
-package android.support.v4.b;
+package android.support.v4.util;
 
-class c {
+class ContainerHelpers {
 
-	static final int[] a = new int[0];
-	static final Object[] c = new Object[0];
+	static final int[] EMPTY_INTS = new int[0];
+	static final Object[] EMPTY_OBJECTS = new Object[0];
 
 	/** Ideal int/Object array length for at least need elements (byte size a power of two minus 12). */
-	static int a(int need) {
+	static int idealIntArraySize(int need) {
 		for (int i = 4; i < 32; i++)
 			if (need * 4 <= (1 << i) - 12)
 				return ((1 << i) - 12) / 4;
@@ -18,7 +18,7 @@ class c {
 	}
 
 	/** Index of value among the first size keys of array, or ~insertion point. */
-	static int a(int[] array, int size, int value) {
+	static int binarySearch(int[] array, int size, int value) {
 		int lo = 0;
 		int hi = size - 1;
 		while (lo <= hi) {

@@ -1,10 +1,10 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
-public class j<E> implements Cloneable {
+public class SparseArrayCompat<E> implements Cloneable {
     /**
      * Instantiates a new sparse array with the default initial capacity.
      */
-    public j() {
+    public SparseArrayCompat() {
         this(10);
     }
     
@@ -12,30 +12,26 @@ public class j<E> implements Cloneable {
      * Instantiates a new sparse array with the specified initial capacity.
      * @param initialCapacity the initial capacity of this sparse array.
      */
-    public j(int initialCapacity) {
+    public SparseArrayCompat(int initialCapacity) {
         if (initialCapacity == 0) {
-            c_3 = c.a;
-            d = c.c;
+            mKeys = ContainerHelpers.EMPTY_INTS;
+            mValues = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            initialCapacity = c.a(initialCapacity);
-            c_3 = new int[initialCapacity];
-            d = new Object[initialCapacity];
+            initialCapacity = ContainerHelpers.idealIntArraySize(initialCapacity);
+            mKeys = new int[initialCapacity];
+            mValues = new Object[initialCapacity];
         }
-        e = 0;
+        mSize = 0;
     }
 
     @Override
-    public Object clone() {
-        return a();
-    }
-
     @SuppressWarnings("unchecked")
-    public j<E> a() {
-        j<E> clone = null;
+    public SparseArrayCompat<E> clone() {
+        SparseArrayCompat<E> clone = null;
         try {
-            clone = (j<E>) super.clone();
-            clone.c_3 = c_3.clone();
-            clone.d = d.clone();
+            clone = (SparseArrayCompat<E>) super.clone();
+            clone.mKeys = mKeys.clone();
+            clone.mValues = mValues.clone();
         } catch (CloneNotSupportedException cnse) {
             /* ignore */
         }
@@ -46,8 +42,8 @@ public class j<E> implements Cloneable {
      * Gets the Object mapped from the specified key, or <code>null</code>
      * if no such mapping has been made.
      */
-    public E a(int key) {
-        return a(key, null);
+    public E get(int key) {
+        return get(key, null);
     }
     
     /**
@@ -55,45 +51,45 @@ public class j<E> implements Cloneable {
      * if no such mapping has been made.
      */
     @SuppressWarnings("unchecked")
-    public E a(int key, E valueIfKeyNotFound) {
-        int i = c.a(c_3, e, key);
-        if (i < 0 || d[i] == a) {
+    public E get(int key, E valueIfKeyNotFound) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
+        if (i < 0 || mValues[i] == DELETED) {
             return valueIfKeyNotFound;
         } else {
-            return (E) d[i];
+            return (E) mValues[i];
         }
     }
     
     /**
      * Removes the mapping from the specified key, if there was any.
      */
-    public void b(int key) {
-        int i = c.a(c_3, e, key);
+    public void delete(int key) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
         if (i >= 0) {
-            if (d[i] != a) {
-                d[i] = a;
-                b = true;
+            if (mValues[i] != DELETED) {
+                mValues[i] = DELETED;
+                mGarbage = true;
             }
         }
     }
 
     /**
-     * Alias for {@link #b(int)}.
+     * Alias for {@link #delete(int)}.
      */
-    public void c(int key) {
-        b(key);
+    public void remove(int key) {
+        delete(key);
     }
     
-    private void d() {
-        int n = e;
+    private void gc() {
+        int n = mSize;
         int o = 0;
-        int[] keys = c_3;
-        Object[] values = d;
+        int[] keys = mKeys;
+        Object[] values = mValues;
         
         for (int i = 0; i < n; i++) {
             Object val = values[i];
             
-            if (val != a) {
+            if (val != DELETED) {
                 if (i != o) {
                     keys[o] = keys[i];
                     values[o] = val;
@@ -103,8 +99,8 @@ public class j<E> implements Cloneable {
             }
         }
         
-        b = false;
-        e = o;
+        mGarbage = false;
+        mSize = o;
     }
     
     /**
@@ -112,49 +108,49 @@ public class j<E> implements Cloneable {
      * replacing the previous mapping from the specified key if there
      * was one.
      */
-    public void b(int key, E value) {
-        int i = c.a(c_3, e, key);
+    public void put(int key, E value) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
 
         if (i >= 0) {
-            d[i] = value;
+            mValues[i] = value;
         } else {
             i = ~i;
 
-            if (i < e && d[i] == a) {
-                c_3[i] = key;
-                d[i] = value;
+            if (i < mSize && mValues[i] == DELETED) {
+                mKeys[i] = key;
+                mValues[i] = value;
                 return;
             }
 
-            if (b && e >= c_3.length) {
-                d();
+            if (mGarbage && mSize >= mKeys.length) {
+                gc();
 
                 // Search again because indices may have changed.
-                i = ~c.a(c_3, e, key);
+                i = ~ContainerHelpers.binarySearch(mKeys, mSize, key);
             }
 
-            int n = e;
-            if (n >= c_3.length) {
-                n = c.a(n + 1);
+            int n = mSize;
+            if (n >= mKeys.length) {
+                n = ContainerHelpers.idealIntArraySize(n + 1);
 
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
 
-                System.arraycopy(c_3, 0, nkeys, 0, c_3.length);
-                System.arraycopy(d, 0, nvalues, 0, d.length);
+                System.arraycopy(mKeys, 0, nkeys, 0, mKeys.length);
+                System.arraycopy(mValues, 0, nvalues, 0, mValues.length);
 
-                c_3 = nkeys;
-                d = nvalues;
+                mKeys = nkeys;
+                mValues = nvalues;
             }
 
-            if (e - i != 0) {
-                System.arraycopy(c_3, i, c_3, i + 1, e - i);
-                System.arraycopy(d, i, d, i + 1, e - i);
+            if (mSize - i != 0) {
+                System.arraycopy(mKeys, i, mKeys, i + 1, mSize - i);
+                System.arraycopy(mValues, i, mValues, i + 1, mSize - i);
             }
 
-            c_3[i] = key;
-            d[i] = value;
-            e++;
+            mKeys[i] = key;
+            mValues[i] = value;
+            mSize++;
         }
     }
 
@@ -162,78 +158,78 @@ public class j<E> implements Cloneable {
      * Returns the number of key-value mappings that this map
      * currently stores.
      */
-    public int b() {
-        if (b) {
-            d();
+    public int size() {
+        if (mGarbage) {
+            gc();
         }
         
-        return e;
+        return mSize;
     }
 
     /**
-     * Given an index in the range <code>0...b()-1</code>, returns
+     * Given an index in the range <code>0...size()-1</code>, returns
      * the key from the <code>index</code>th key-value mapping that this
      * map stores.
      *
      * <p>The keys corresponding to indices in ascending order are guaranteed to
-     * be in ascending order, e.g., <code>d(0)</code> will return the
-     * smallest key and <code>d(b()-1)</code> will return the largest
+     * be in ascending order, e.g., <code>keyAt(0)</code> will return the
+     * smallest key and <code>keyAt(size()-1)</code> will return the largest
      * key.</p>
      */
-    public int d(int index) {
-        if (b) {
-            d();
+    public int keyAt(int index) {
+        if (mGarbage) {
+            gc();
         }
 
-        return c_3[index];
+        return mKeys[index];
     }
 
     /**
-     * Given an index in the range <code>0...b()-1</code>, returns
+     * Given an index in the range <code>0...size()-1</code>, returns
      * the value from the <code>index</code>th key-value mapping that this
      * map stores.
      *
      * <p>The values corresponding to indices in ascending order are guaranteed
      * to be associated with keys in ascending order, e.g.,
-     * <code>e(0)</code> will return the value associated with the
-     * smallest key and <code>e(b()-1)</code> will return the value
+     * <code>valueAt(0)</code> will return the value associated with the
+     * smallest key and <code>valueAt(size()-1)</code> will return the value
      * associated with the largest key.</p>
      */
     @SuppressWarnings("unchecked")
-    public E e(int index) {
-        if (b) {
-            d();
+    public E valueAt(int index) {
+        if (mGarbage) {
+            gc();
         }
         
-        return (E) d[index];
+        return (E) mValues[index];
     }
 
     /**
-     * Returns the index for which {@link #d(int)} would return the
+     * Returns the index for which {@link #keyAt(int)} would return the
      * specified key, or a negative number if the specified
      * key is not mapped.
      */
-    public int f(int key) {
-        if (b) {
-            d();
+    public int indexOfKey(int key) {
+        if (mGarbage) {
+            gc();
         }
 
-        return c.a(c_3, e, key);
+        return ContainerHelpers.binarySearch(mKeys, mSize, key);
     }
 
     /**
      * Removes all key-value mappings from this map.
      */
-    public void c() {
-        int n = e;
-        Object[] values = d;
+    public void clear() {
+        int n = mSize;
+        Object[] values = mValues;
         
         for (int i = 0; i < n; i++) {
             values[i] = null;
         }
         
-        e = 0;
-        b = false;
+        mSize = 0;
+        mGarbage = false;
     }
 
     /**
@@ -247,11 +243,11 @@ public class j<E> implements Cloneable {
      */
     @Override
     public String toString() {
-        if (this.b() <= 0) {
+        if (this.size() <= 0) {
             return "{}";
         }
 
-        final int size = e, entryBuilderInitialCapacity = size * 28;
+        final int size = mSize, entryBuilderInitialCapacity = size * 28;
         final StringBuilder entriesBuilder = new StringBuilder(entryBuilderInitialCapacity).append('{');
 
         for (int i = 0; i < size; i++) {
@@ -261,9 +257,9 @@ public class j<E> implements Cloneable {
                 entriesBuilder.append(", ");
             }
 
-            entriesBuilder.append(d(i)).append('=');
+            entriesBuilder.append(keyAt(i)).append('=');
 
-            final E value = e(i);
+            final E value = valueAt(i);
             if (value != this) {
                 entriesBuilder.append(value);
             } else {
@@ -274,9 +270,9 @@ public class j<E> implements Cloneable {
         return entriesBuilder.append('}').toString();
     }
 
-    private static final Object a = new Object();
-    private boolean b = false;
-    private int[] c_3;
-    private Object[] d;
-    private int e;
+    private static final Object DELETED = new Object();
+    private boolean mGarbage = false;
+    private int[] mKeys;
+    private Object[] mValues;
+    private int mSize;
 }
