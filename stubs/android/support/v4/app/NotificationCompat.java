@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's NotificationCompat: Builder (shrunk names as the code calls them)
- * building a real android.app.Notification; b = the big-text style.
+ * Stand-in for the support library's NotificationCompat: Builder building a real
+ * android.app.Notification, with the big-text style.
  */
 package android.support.v4.app;
 
@@ -22,60 +22,60 @@ public class NotificationCompat {
 			builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
 		}
 
-		public Builder a(int smallIcon) {
+		public Builder setSmallIcon(int smallIcon) {
 			builder.setSmallIcon(smallIcon);
 			return this;
 		}
 
-		public Builder b(int priority) {
+		public Builder setPriority(int priority) {
 			builder.setPriority(priority);
 			return this;
 		}
 
-		public Builder a(boolean ongoing) {
+		public Builder setOngoing(boolean ongoing) {
 			builder.setOngoing(ongoing);
 			return this;
 		}
 
-		public Builder a(String category) {
+		public Builder setCategory(String category) {
 			builder.setCategory(category);
 			return this;
 		}
 
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		public Builder a(b style) {
+		public Builder setStyle(BigTextStyle style) {
 			builder.setStyle(new Notification.BigTextStyle().bigText(style.bigText));
 			return this;
 		}
 
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
-		public Builder b(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			builder.setAutoCancel(autoCancel);
 			return this;
 		}
 
-		public Builder a(PendingIntent contentIntent) {
+		public Builder setContentIntent(PendingIntent contentIntent) {
 			builder.setContentIntent(contentIntent);
 			return this;
 		}
 
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}
 
-	public static class b {
+	public static class BigTextStyle {
 		private CharSequence bigText;
 
-		public b a(CharSequence bigText) {
+		public BigTextStyle bigText(CharSequence bigText) {
 			this.bigText = bigText;
 			return this;
 		}

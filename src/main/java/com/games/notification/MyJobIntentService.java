@@ -99,16 +99,16 @@ public class MyJobIntentService extends JobIntentService {
   		}
 
   		Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
-  				.a(AppResources.DrawableResources.push_icon)
-  				.b(1)
-  				.a(false)
-  				.a(Notification.CATEGORY_REMINDER)
-  				.a((CharSequence) getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
-  				.a(new NotificationCompat.b().a(test))
-  				.b((CharSequence) test)
-  				.b(true)
-  				.a(contentIntent)
-  				.a();
+  				.setSmallIcon(AppResources.DrawableResources.push_icon)
+  				.setPriority(Notification.PRIORITY_HIGH)
+  				.setOngoing(false)
+  				.setCategory(Notification.CATEGORY_REMINDER)
+  				.setContentTitle(getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
+  				.setStyle(new NotificationCompat.BigTextStyle().bigText(test))
+  				.setContentText(test)
+  				.setAutoCancel(true)
+  				.setContentIntent(contentIntent)
+  				.build();
 
   		mNotifyMgr.notify(gameName.hashCode(), notification);
   		Tracker.init(this);

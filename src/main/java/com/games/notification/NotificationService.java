@@ -67,16 +67,16 @@ public class NotificationService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification n = new NotificationCompat.Builder(getApplicationContext())
-				.a(AppResources.DrawableResources.push_icon)
-				.b(1)
-				.a(false)
-				.a(Notification.CATEGORY_REMINDER)
-				.a((CharSequence) getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
-				.a(new NotificationCompat.b().a(test))
-				.b((CharSequence) test)
-				.b(true)
-				.a(contentIntent)
-				.a();
+				.setSmallIcon(AppResources.DrawableResources.push_icon)
+				.setPriority(Notification.PRIORITY_HIGH)
+				.setOngoing(false)
+				.setCategory(Notification.CATEGORY_REMINDER)
+				.setContentTitle(getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(test))
+				.setContentText(test)
+				.setAutoCancel(true)
+				.setContentIntent(contentIntent)
+				.build();
 
 		mNotifyMgr.notify(gameName.hashCode(), n);
 		Tracker.init(this);
