@@ -105,7 +105,7 @@ public class HexaMaze extends GamesActivity
 
     @SuppressLint("NewApi") @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         setContentView(R.layout.main);
 
@@ -376,7 +376,7 @@ public class HexaMaze extends GamesActivity
                 fadeThen(new Runnable() {
                     @Override
                     public void run() {
-                        if ((getRewardedAd() != null) && (getRewardedAd().a())) {
+                        if ((getRewardedAd() != null) && (getRewardedAd().isLoaded())) {
                             busy = true;
                             resumeRewarded();
                         }
@@ -998,7 +998,7 @@ public class HexaMaze extends GamesActivity
         if (hintButton != null) {
             if (preferences.getBoolean("hint" + cleanup(), false)) {
                 hintButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.hint_used));
-            } else if (getRewardedAd() != null && getRewardedAd().a()) {
+            } else if (getRewardedAd() != null && getRewardedAd().isLoaded()) {
 
                 if (debugMode) Toast.makeText(this, "REW VISIBLE", Toast.LENGTH_LONG).show();
 
@@ -1023,7 +1023,7 @@ public class HexaMaze extends GamesActivity
         public void onRewardedVideoAdClosed() {
             if (debugMode) Toast.makeText(HexaMaze.this, "REW AdClosed", Toast.LENGTH_LONG).show();
             updateHintButton();
-            rewardedAd.a(HexaMaze.this);
+            rewardedAd.destroy(HexaMaze.this);
             loadRewardAd();
 
             if (preferences.getBoolean("hint" + cleanup(), false)) {
@@ -1053,7 +1053,7 @@ public class HexaMaze extends GamesActivity
         public void onRewardedVideoAdFailedToLoad(int i) {
             if (debugMode) Toast.makeText(HexaMaze.this, "REW AdFailedToLoad", Toast.LENGTH_LONG).show();
             updateHintButton();
-            rewardedAd.a(HexaMaze.this);
+            rewardedAd.destroy(HexaMaze.this);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1081,8 +1081,8 @@ public class HexaMaze extends GamesActivity
 
     public void loadRewardAd() {
         if (debugMode) Toast.makeText(this, "REW prepare", Toast.LENGTH_LONG).show();
-        rewardedAd = MobileAds.a(this);
-        rewardedAd.a(rewardListener);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(rewardListener);
         loadRewardedAd("ca-app-pub-0000000000000000/4444444444");
     }
 

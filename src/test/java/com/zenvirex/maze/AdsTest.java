@@ -85,7 +85,7 @@ public class AdsTest {
 		assertFalse(game.busy);
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.endsWith("Video / RewardedCancel / 4 / 1")));
 		Play.idle(100);
-		game.getRewardedAd().a(game); // no video loaded
+		game.getRewardedAd().destroy(game); // no video loaded
 		game.hintButton.performClick();
 		Play.idle(1000);
 		assertNotEquals(game.maze.getStart().row + "." + game.maze.getStart().col, HexaMazeTest.move(game, "down-right", 1200));

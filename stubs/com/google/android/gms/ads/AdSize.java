@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's AdSize: a banner size in dp.
- * a = banner 320x50, b = medium rectangle 300x250, g = smart banner (320x50 here).
+ * The smart banner is 320x50 here.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-	public static final AdSize a = new AdSize(320, 50);
-	public static final AdSize b = new AdSize(300, 250);
-	public static final AdSize g = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
+	public static final AdSize SMART_BANNER = new AdSize(320, 50);
 
 	private final int width;
 	private final int height;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's MobileAds: a(Context, appId) initialises with the app id,
- * a(Context) hands out the one rewarded video ad. Nothing is fetched.
+ * Stand-in for the Google Mobile Ads SDK's MobileAds: initialize(Context, appId) takes the app id,
+ * getRewardedVideoAdInstance(Context) hands out the one rewarded video ad. Nothing is fetched.
  */
 package com.google.android.gms.ads;
 
@@ -13,11 +13,11 @@ public class MobileAds {
 	private static String appId;
 	private static RewardedVideoAd rewardedVideoAd;
 
-	public static void a(Context context, String applicationId) {
+	public static void initialize(Context context, String applicationId) {
 		appId = applicationId;
 	}
 
-	public static synchronized RewardedVideoAd a(Context context) {
+	public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
 		if (rewardedVideoAd == null)
 			rewardedVideoAd = new RewardedVideoAd();
 		return rewardedVideoAd;

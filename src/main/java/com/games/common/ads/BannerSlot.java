@@ -27,7 +27,7 @@ public class BannerSlot {
 
         adView = new AdView(activity);
         adView.setAdUnitId(adUnitId);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
     }
     protected AdView getAdView() {
         return adView;

@@ -88,9 +88,9 @@ public class AdBanner {
 		    
 		};
 		if (bigBanner)
-	        adView.setAdSize(AdSize.b);
+	        adView.setAdSize(AdSize.FULL_BANNER);
 		else
-		    adView.setAdSize(AdSize.a);
+		    adView.setAdSize(AdSize.BANNER);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's RewardedVideoAd (shrunk names as the code calls them:
- * a(listener) sets the listener, a() tells whether a video is loaded, a(Context) destroys).
+ * Stand-in for the Google Mobile Ads SDK's RewardedVideoAd.
  * A load succeeds (posted on the main looper) unless the ad unit id is missing (failed, code 3);
  * show() plays the video through: opened, started, completed, rewarded, closed.
  */
@@ -17,15 +16,15 @@ public class RewardedVideoAd {
 	private RewardedVideoAdListener listener;
 	private boolean loaded = false;
 
-	public void a(RewardedVideoAdListener listener) {
+	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
 		this.listener = listener;
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void a(Context context) {
+	public void destroy(Context context) {
 		listener = null;
 		loaded = false;
 	}
