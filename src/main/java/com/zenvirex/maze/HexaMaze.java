@@ -84,14 +84,13 @@ public class HexaMaze extends GamesActivity
     ImageView handView = null;
     RelativeLayout trackerLayout;
     int moveCount = 0;
-    boolean unusedFlag = false;
 
     AnimationDrawable backgroundAnimation;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Tracker.getInstance().sendEvent("BackPressed", "" + cleanup(), "", 1);
+            Tracker.getInstance().sendEvent("BackPressed", "" + getLevel(), "", 1);
             fadeThen(new Runnable() {
                 @Override
                 public void run() {
@@ -164,16 +163,16 @@ public class HexaMaze extends GamesActivity
     {
         moveCount = 0;
         buildLevel(mainLayout);
-        if ((cleanup() > 2) && (((cleanup() < 20) && (cleanup() % 3) == 0) || (((cleanup() >= 20) && (cleanup() < 100) && (cleanup() % 2) == 0)) || (cleanup() >= 100)) && !dim) {
+        if ((getLevel() > 2) && (((getLevel() < 20) && (getLevel() % 3) == 0) || (((getLevel() >= 20) && (getLevel() < 100) && (getLevel() % 2) == 0)) || (getLevel() >= 100)) && !dim) {
             showAdIfReady();
         }
-        if (cleanup() == 1) {
+        if (getLevel() == 1) {
             showHandHint();
         }
 
         fetchLevelOnline();
 
-        if (preferences.getBoolean("hint" + cleanup(), false))
+        if (preferences.getBoolean("hint" + getLevel(), false))
         {
             busy = true;
             revealHint();
@@ -193,11 +192,11 @@ public class HexaMaze extends GamesActivity
         TrackingSetup.init(preferences);
     }
 
-    public int cleanup() {
+    public int getLevel() {
         return preferences.getInt("LEVEL_KEY", 1);
     }
 
-    public void onAdsDisabled()
+    public void nextLevel()
     {
         preferences.putInt("LEVEL_KEY", (preferences.getInt("LEVEL_KEY", 1) + 1));
     }
@@ -210,10 +209,10 @@ public class HexaMaze extends GamesActivity
         visitedCount = 0;
         container.removeAllViews();
 
-        maze = MazeGenerator.generate(cleanup());
+        maze = MazeGenerator.generate(getLevel());
 
-        if (cleanup() > 1) {
-            BackgroundPalette.apply(backgroundAnimation, cleanup());
+        if (getLevel() > 1) {
+            BackgroundPalette.apply(backgroundAnimation, getLevel());
         }
 
         int[][] grid = maze.getGrid();
@@ -327,7 +326,7 @@ public class HexaMaze extends GamesActivity
                             loadRewardAd();
                         }
                     });
-                    onAdsDisabled();
+                    nextLevel();
                     startLevel(false);
                 }
             });
@@ -365,14 +364,14 @@ public class HexaMaze extends GamesActivity
         lp2.leftMargin = displayMetrics.widthPixels / 30;
         lp2.topMargin = displayMetrics.widthPixels / 30 + displayMetrics.widthPixels / 6;
 
-        if (cleanup() == 1) {
+        if (getLevel() == 1) {
             hintButton.setVisibility(View.INVISIBLE);
         }
         container.addView(hintButton, lp2);
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Tracker.getInstance().sendEvent("Header", "VideoHint", "" + cleanup(), 1);
+                Tracker.getInstance().sendEvent("Header", "VideoHint", "" + getLevel(), 1);
                 fadeThen(new Runnable() {
                     @Override
                     public void run() {
@@ -395,7 +394,7 @@ public class HexaMaze extends GamesActivity
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Tracker.getInstance().sendEvent("Header", "Restart", "" + cleanup(), 1);
+                Tracker.getInstance().sendEvent("Header", "Restart", "" + getLevel(), 1);
                 fadeThen(new Runnable() {
                     @Override
                     public void run() {
@@ -406,13 +405,13 @@ public class HexaMaze extends GamesActivity
             }
         });
 
-        if (cleanup() == 1) {
+        if (getLevel() == 1) {
             restartButton.setVisibility(View.INVISIBLE);
         }
 
 
         final AutoResizeTextViewNew levelText = new AutoResizeTextViewNew(this);
-        levelText.setText(getResources().getString(R.string.stage) + " " + cleanup());
+        levelText.setText(getResources().getString(R.string.stage) + " " + getLevel());
         levelText.setTextSize(100);
         levelText.setTextColor(Color.WHITE);
         levelText.setGravity(Gravity.CENTER);
@@ -601,7 +600,7 @@ public class HexaMaze extends GamesActivity
     private void animateMove(Vector<Position> path, final int dx, final int dy)
     {
         VibrationController.getInstance().vibrate();
-        if (cleanup() == 1) {
+        if (getLevel() == 1) {
             moveCount++;
             hideHandHint();
         }
@@ -634,14 +633,14 @@ public class HexaMaze extends GamesActivity
             }
         });
 
-        currentCell = (Position) path.get(path.size() - 1);
+        currentCell = path.get(path.size() - 1);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 busy = false;
                 checkLevelState();
-                if (cleanup() == 1) {
+                if (getLevel() == 1) {
                     if (!busy) showHandHint();
                 }
             }
@@ -656,7 +655,7 @@ public class HexaMaze extends GamesActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onAdsDisabled();
+                    nextLevel();
                     startLevel(false);
                 }
             }, 700);
@@ -686,21 +685,21 @@ public class HexaMaze extends GamesActivity
                 @Override
                 public void run()
                 {
-                    if (!visitedCells.contains(((Position) path.get(j)).row + "." + ((Position) path.get(j)).col))
+                    if (!visitedCells.contains(path.get(j).row + "." + path.get(j).col))
                     {
-                        visitedCells.add(((Position) path.get(j)).row + "." + ((Position) path.get(j)).col);
+                        visitedCells.add(path.get(j).row + "." + path.get(j).col);
                     }
 
-                    cellViews.get(((Position) path.get(j)).row + "." + ((Position) path.get(j)).col).setBackgroundDrawable(getResources().getDrawable(maze.getTileId()));
+                    cellViews.get(path.get(j).row + "." + path.get(j).col).setBackgroundDrawable(getResources().getDrawable(maze.getTileId()));
 
                     if (maze.isComplete()) {
-                        final ImageView burnImg = (ImageView) cellViews.get(((j==0)? c.row : ((Position) path.get(j-1)).row) + "." + ((j==0)? c.col : ((Position) path.get(j-1)).col));
+                        final ImageView burnImg = cellViews.get(((j==0)? c.row : path.get(j-1).row) + "." + ((j==0)? c.col : path.get(j-1).col));
                         TranslateAnimation move = new TranslateAnimation(0, 0, 0, displayMetrics.heightPixels);
                         move.setInterpolator(new AccelerateInterpolator());
                         if (j==0) {
                             maze.getGrid()[c.row][c.col] = 2;
                         } else {
-                            maze.getGrid()[((Position) path.get(j-1)).row][((Position) path.get(j-1)).col] = 2;
+                            maze.getGrid()[path.get(j-1).row][path.get(j-1).col] = 2;
                         }
                         move.setDuration(1000);
                         burnImg.setAnimation(move);
@@ -745,15 +744,15 @@ public class HexaMaze extends GamesActivity
         if (!fail)
         {
             SoundEffects.getInstance().playSound(3);
-            Tracker.getInstance().sendEvent("LevelComplete", "" + cleanup(), "", 1);
+            Tracker.getInstance().sendEvent("LevelComplete", "" + getLevel(), "", 1);
         }
         else
         {
             SoundEffects.getInstance().playSound(4);
-            Tracker.getInstance().sendEvent("LevelFailed", "" + cleanup(), "", 1);
+            Tracker.getInstance().sendEvent("LevelFailed", "" + getLevel(), "", 1);
         }
 
-        message = fail? "\n" + getResources().getString(R.string.level_failure) + "\n" : "\n" + String.format(getResources().getString(R.string.level_done), cleanup());
+        message = fail? "\n" + getResources().getString(R.string.level_failure) + "\n" : "\n" + String.format(getResources().getString(R.string.level_done), getLevel());
 
         showMessage(message, fail? 700 : 900);
     }
@@ -858,7 +857,7 @@ public class HexaMaze extends GamesActivity
     }
 
     public void showHandHint() {
-        if (cleanup() != 1) return;
+        if (getLevel() != 1) return;
         hideHandHint();
         handView = new ImageView(this);
         handView.setImageDrawable(getResources().getDrawable(R.drawable.hand));
@@ -959,14 +958,14 @@ public class HexaMaze extends GamesActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    visitedCells.add(((Position) path.get(j)).row + "." + ((Position) path.get(j)).col);
-                cellViews.get(((Position) path.get(j)).row + "." + ((Position) path.get(j)).col).setBackgroundDrawable(getResources().getDrawable(maze.getTileId()));
+                    visitedCells.add(path.get(j).row + "." + path.get(j).col);
+                cellViews.get(path.get(j).row + "." + path.get(j).col).setBackgroundDrawable(getResources().getDrawable(maze.getTileId()));
 
                     if (maze.isComplete()) {
-                        final ImageView burnImg = (ImageView) cellViews.get(((Position) path.get(j)).row + "." + ((Position) path.get(j)).col);
+                        final ImageView burnImg = cellViews.get(path.get(j).row + "." + path.get(j).col);
                         TranslateAnimation move = new TranslateAnimation(0, 0, 0, displayMetrics.heightPixels);
                         move.setInterpolator(new AccelerateInterpolator());
-                        maze.getGrid()[((Position) path.get(j)).row][((Position) path.get(j)).col] = 2;
+                        maze.getGrid()[path.get(j).row][path.get(j).col] = 2;
                         move.setDuration(1000);
                         burnImg.setAnimation(move);
                         burnImg.startAnimation(move);
@@ -996,16 +995,16 @@ public class HexaMaze extends GamesActivity
     public void updateHintButton()
     {
         if (hintButton != null) {
-            if (preferences.getBoolean("hint" + cleanup(), false)) {
+            if (preferences.getBoolean("hint" + getLevel(), false)) {
                 hintButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.hint_used));
             } else if (getRewardedAd() != null && getRewardedAd().isLoaded()) {
 
                 if (debugMode) Toast.makeText(this, "REW VISIBLE", Toast.LENGTH_LONG).show();
 
-                if (cleanup() != 1)
+                if (getLevel() != 1)
                 hintButton.setVisibility(View.VISIBLE);
             } else {
-                if (debugMode) Toast.makeText(this, "REW INVISIBLE " + getRewardedAd() + " " + (preferences.getBoolean("hint" + cleanup(), false)), Toast.LENGTH_LONG).show();
+                if (debugMode) Toast.makeText(this, "REW INVISIBLE " + getRewardedAd() + " " + (preferences.getBoolean("hint" + getLevel(), false)), Toast.LENGTH_LONG).show();
                 hintButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -1026,12 +1025,12 @@ public class HexaMaze extends GamesActivity
             rewardedAd.destroy(HexaMaze.this);
             loadRewardAd();
 
-            if (preferences.getBoolean("hint" + cleanup(), false)) {
+            if (preferences.getBoolean("hint" + getLevel(), false)) {
                 startLevel(true);
                 busy = true;
             } else
             {
-                Tracker.getInstance().sendEvent("Video", "RewardedCancel", ""+cleanup(), 1);
+                Tracker.getInstance().sendEvent("Video", "RewardedCancel", ""+getLevel(), 1);
                 busy = false;
             }
         }
@@ -1039,9 +1038,9 @@ public class HexaMaze extends GamesActivity
         @Override
         public void onRewarded(RewardItem reward) {
             if (debugMode) Toast.makeText(HexaMaze.this, "REW AdRewarded", Toast.LENGTH_LONG).show();
-            preferences.putBoolean("hint" + cleanup(), true);
+            preferences.putBoolean("hint" + getLevel(), true);
 
-            Tracker.getInstance().sendEvent("Video", "RewardedOk", ""+cleanup(), 1);
+            Tracker.getInstance().sendEvent("Video", "RewardedOk", ""+getLevel(), 1);
         }
 
         @Override
@@ -1111,7 +1110,7 @@ public class HexaMaze extends GamesActivity
     }
 
     private void fetchLevelOnline() {
-        final LevelFetcher fetcher = new LevelFetcher(preferences.getDeviceId(), "hexamaze", cleanup() + "");
+        final LevelFetcher fetcher = new LevelFetcher(preferences.getDeviceId(), "hexamaze", getLevel() + "");
         NetworkCheckTask checkTask = new NetworkCheckTask(this)
         {
             @Override
@@ -1277,8 +1276,6 @@ public class HexaMaze extends GamesActivity
 
     AutoResizeTextViewNew playersAheadText = null;
 
-    ImageView unusedIcon = null;
-
     private void showStats(int percentWorse)
     {
         int playersAhead = preferences.getInt("players_ahead", 0);
@@ -1287,7 +1284,7 @@ public class HexaMaze extends GamesActivity
         playersAheadText.setText(ahead);
 
         String percentString;
-        double worseVal = (double) (cleanup() == 0? 0 : percentWorse) / 100;
+        double worseVal = (double) (getLevel() == 0? 0 : percentWorse) / 100;
         if (worseVal < 50)
         {
             percentString = String.format(getString(R.string.players_outperformed), new DecimalFormat("#0.00").format(worseVal) + "%") + "\n\n";
@@ -1305,7 +1302,7 @@ public class HexaMaze extends GamesActivity
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                Tracker.getInstance().sendEvent("Stats", "Click", "" + cleanup(), 0);
+                Tracker.getInstance().sendEvent("Stats", "Click", "" + getLevel(), 0);
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     statsDialog.show();

@@ -75,7 +75,7 @@ public class AdsTest {
 		assertTrue(game.preferences.getBoolean("hint3", false));
 		assertEquals(1 + third, game.visitedCells.size());
 		assertEquals(R.drawable.hint_used, shadowOf(game.hintButton.getBackground()).getCreatedFromResId());
-		assertEquals(3, game.cleanup());
+		assertEquals(3, game.getLevel());
 
 		game.preferences.putInt("LEVEL_KEY", 4);
 		game.startLevel(true);

@@ -114,7 +114,7 @@ public class HexaMazeTest {
 		assertTrue(showsText(game.mainLayout, "Stage 1 done!"));
 		assertTrue(sounds().wasResourcePlayed(R.raw.level_ok));
 		Play.idle(1000);
-		assertEquals(2, game.cleanup());
+		assertEquals(2, game.getLevel());
 		assertEquals(16, game.cellViews.size());
 		assertTrue(showsText(game.mainLayout, "Stage 2"));
 		assertFalse(Arrays.equals(colours, ((GradientDrawable) game.backgroundAnimation.getFrame(0)).getColors()));
@@ -128,7 +128,7 @@ public class HexaMazeTest {
 		assertTrue(showsText(game.mainLayout, "No moves left. Try again!"));
 		assertTrue(sounds().wasResourcePlayed(R.raw.level_bad));
 		Play.idle(1000);
-		assertEquals(4, game.cleanup());
+		assertEquals(4, game.getLevel());
 		assertEquals(1, game.visitedCells.size());
 		assertEquals(game.maze.getStart(), game.currentCell);
 		assertEquals(game.maze.getPath().size(), game.cellViews.size());
@@ -187,7 +187,7 @@ public class HexaMazeTest {
 		move(game, "up-right", 1200);
 		move(game, "up-left", 1200);
 		move(game, "down-left", 1200);
-		assertEquals(2, game.cleanup());
+		assertEquals(2, game.getLevel());
 		assertEquals(0, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertFalse(sounds().wasResourcePlayed(R.raw.level_ok));
 		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.endsWith("LevelComplete / 1 /  / 1"));

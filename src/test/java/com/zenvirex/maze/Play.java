@@ -104,7 +104,7 @@ public class Play {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("move " + step + ": Stage " + game.cleanup() + ", " + game.visitedCells.size() + "/"
+		System.out.println("move " + step + ": Stage " + game.getLevel() + ", " + game.visitedCells.size() + "/"
 				+ game.cellViews.size() + " cells visited, screen saved to " + file);
 	}
 }
