@@ -69,7 +69,7 @@ public abstract class GamesActivity extends GamesBaseActivity implements DialogC
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        tracker = preferences;
+        playerProgress = preferences;
         preferences.incrementGameStarts();
         if (getSoundResource() > 0)
             MusicPlayer.getInstance().load(this, getSoundResource());

@@ -8,7 +8,7 @@ import com.games.common.scores.PlayerProgress;
 public abstract class GamesBaseActivity extends Activity implements
 	GameContextHolder {
 
-    public PlayerProgress tracker;
+    public PlayerProgress playerProgress;
 
     protected abstract int getMessageResId();
     
@@ -22,7 +22,7 @@ public abstract class GamesBaseActivity extends Activity implements
     @Override
     public void showMessage(String caption, boolean dontShowSubdialog,
 	    boolean storeScoreOnly) {
-	tracker.setScoreTab(caption);
+	playerProgress.setScoreTab(caption);
 	String message = null;
 	if (getMessageResId() != 0)
 	    message = getResources().getString(getMessageResId());

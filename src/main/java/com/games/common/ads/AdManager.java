@@ -156,7 +156,7 @@ public class AdManager {
         slot.getAdView().setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (GamesActivity.created || playerProgress.shouldShowAd()) {
+                if (GamesActivity.created || playerProgress.isAdFree()) {
                     return;
                 }
 
@@ -247,7 +247,7 @@ public class AdManager {
         slot.getInterstitial().setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (!GamesActivity.created && !playerProgress.shouldShowAd()) interstitialView = slot.getInterstitial();
+                if (!GamesActivity.created && !playerProgress.isAdFree()) interstitialView = slot.getInterstitial();
             }
             @Override
             public void onAdClosed() {

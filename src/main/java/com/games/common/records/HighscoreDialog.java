@@ -45,8 +45,8 @@ public class HighscoreDialog {
 	/**
 	 * Passes scoreStore's device id into the list, which forwards it to RecordClient.
 	 */
-	private static ScoreTabView createScoreList(String url, String tab, String valueLabel) {
-		final ScoreTabView list = new ScoreTabView(activity.getContext(), url, String.valueOf(tab), scoreStore.getDeviceId(), valueLabel);
+	private static ScoreTabView createScoreList(String gameId, String tab, String valueLabel) {
+		final ScoreTabView list = new ScoreTabView(activity.getContext(), gameId, tab, scoreStore.getDeviceId(), valueLabel);
 		list.setOnTouchListener(new View.OnTouchListener() {
 			
 			public boolean onTouch(View view, MotionEvent event) {
@@ -71,15 +71,15 @@ public class HighscoreDialog {
 	}
 
 	public static void showHighscores(boolean showTabs, boolean showSeparator, String valueLabel) {
-		// The session id is both the URL passed to the lists and the game id for PlayerProgress,
+		// The session id is the game id of both the lists and PlayerProgress,
 		// so progress keys are scoped by it; without one nothing is shown.
-		String url = DataProvider.getInstance().getSessionId();
-		if (url == null)
+		String gameId = DataProvider.getInstance().getSessionId();
+		if (gameId == null)
 			return;
 		DataProvider provider = DataProvider.getInstance();
 		activity = provider.getCallbacks();
 		// Creating this runs the legacy score migration and the ad check for that id.
-		scoreStore = new PlayerProgress(activity.getContext(), url);
+		scoreStore = new PlayerProgress(activity.getContext(), gameId);
 		
 		final Activity act = ((Activity) activity.getContext());
 		final Dialog dialog = new Dialog(activity.getContext());
@@ -181,9 +181,9 @@ public class HighscoreDialog {
 		// Each addScoreTab builds a ScoreTabView, which at once starts its own network load and
 		// progress dialog, so both tabs fetch even if one is never opened.
 		addScoreTab(tabHost, "classic", activity.getContext().getResources().getString(AppResources.StringResources.top_ten), 
-				AppResources.ViewResources.ScrollView01, AppResources.ViewResources.line1, url, valueLabel, params);
+				AppResources.ViewResources.ScrollView01, AppResources.ViewResources.line1, gameId, valueLabel, params);
 		addScoreTab(tabHost, "total", activity.getContext().getResources().getString(AppResources.StringResources.total_tab), 
-				AppResources.ViewResources.ScrollView02, AppResources.ViewResources.line2, url, activity.getContext().getResources().getString(AppResources.StringResources.total_desc), params);
+				AppResources.ViewResources.ScrollView02, AppResources.ViewResources.line2, gameId, activity.getContext().getResources().getString(AppResources.StringResources.total_desc), params);
 		
 		TabWidget tabWidget = tabHost.getTabWidget();
 		tabWidget.setShowDividers(TabWidget.SHOW_DIVIDER_MIDDLE);
@@ -234,13 +234,13 @@ public class HighscoreDialog {
 	 * The tag also becomes the tab value that ScoreTabView passes to RecordClient. The line layout
 	 * is looked up in the tab host after the tab is added, so its id must exist there.
 	 */
-	private static void addScoreTab(TabHost tabHost, String tag, String title, int contentId, int lineId, String url, String valueLabel, LinearLayout.LayoutParams params) {
+	private static void addScoreTab(TabHost tabHost, String tag, String title, int contentId, int lineId, String gameId, String valueLabel, LinearLayout.LayoutParams params) {
 		TabHost.TabSpec spec = tabHost.newTabSpec(tag);
 		spec.setIndicator(title);
 		spec.setContent(contentId);
 		tabHost.addTab(spec);
 		LinearLayout line = (LinearLayout) tabHost.findViewById(lineId);
-		line.addView(createScoreList(url,tag, valueLabel),
+		line.addView(createScoreList(gameId,tag, valueLabel),
 				params);
 	}
 }

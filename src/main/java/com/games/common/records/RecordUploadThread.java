@@ -12,9 +12,9 @@ public class RecordUploadThread extends Thread {
 	Handler handler;
 	RecordClient client;
 	
-	public RecordUploadThread (Handler handler, RecordClient syc) {
+	public RecordUploadThread (Handler handler, RecordClient client) {
 		this.handler = handler;
-		this.client = syc;
+		this.client = client;
 	}
 	
 	@Override

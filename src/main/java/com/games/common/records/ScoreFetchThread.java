@@ -12,9 +12,9 @@ public class ScoreFetchThread extends Thread {
 	Handler handler;
 	RecordClient client;
 					
-	public ScoreFetchThread (Handler handler, RecordClient syc) {
+	public ScoreFetchThread (Handler handler, RecordClient client) {
 		this.handler = handler;
-		this.client = syc;
+		this.client = client;
 	}
 					
 	@Override

@@ -12,9 +12,9 @@ public class ScoreSubmitThread extends Thread {
 	Handler handler;
 	RecordClient client;
 	
-	public ScoreSubmitThread (Handler handler, RecordClient syc) {
+	public ScoreSubmitThread (Handler handler, RecordClient client) {
 		this.handler = handler;
-		this.client = syc;
+		this.client = client;
 	}
 	
 	@Override

@@ -43,10 +43,10 @@ public class ScoreTabView extends ListView {
 	String valueLabel = null;
 	private ScoreAdapter adapter;
 
-	public ScoreTabView(Context context, String url, String tab, String deviceId, String valueLabel) {
+	public ScoreTabView(Context context, String gameId, String tab, String deviceId, String valueLabel) {
 		super(context);
 		// Creating the adapter starts the network load and shows a progress dialog right away.
-		adapter = new ScoreAdapter(context, url, tab, deviceId);
+		adapter = new ScoreAdapter(context, gameId, tab, deviceId);
 		this.setAdapter(adapter);
 		this.valueLabel = valueLabel;
 		this.setBackgroundColor(Color.WHITE);
@@ -61,7 +61,7 @@ public class ScoreTabView extends ListView {
 	 */
 	private class ScoreRowView extends LinearLayout {
 
-		public ScoreRowView(Context context, String player, String value,
+		public ScoreRowView(Context context, String position, String value,
 				String name, boolean isSelected, String desc) {
 			super(context);
 			LayoutInflater inflater = (LayoutInflater) context
@@ -72,8 +72,8 @@ public class ScoreTabView extends ListView {
 			TextView scoreTextView = (TextView) findViewById(AppResources.ViewResources.record);
 			// An empty position marks a message row, which gets no number prefix; a ranked entry
 			// becomes, for example, "3.  name".
-			if (!"".equals(player)) {
-				name = player + ".  " + name;
+			if (!"".equals(position)) {
+				name = position + ".  " + name;
 			}
 			if (desc != null) {
 				desc = desc.trim();
@@ -90,7 +90,7 @@ public class ScoreTabView extends ListView {
 			// The label line is added only for ranked rows with a description; parsed rows always
 			// carry a non-null description, possibly empty, and an empty one gets no label.
 			if (ScoreTabView.this.valueLabel != null && desc != null && desc.length() > 0
-					&& !"".equals(player)) {
+					&& !"".equals(position)) {
 				name = name + "\n" + ScoreTabView.this.valueLabel + " " + desc;
 			}
 			nameTextView.setText(name);
@@ -165,16 +165,16 @@ public class ScoreTabView extends ListView {
 
 		ArrayList<ScoreEntry> entries = new ArrayList<ScoreEntry>();
 
-		public ScoreAdapter(Context context, String url, String tab,
+		public ScoreAdapter(Context context, String gameId, String tab,
 				String deviceId) {
 			this.context = context;
-			loadScores(url, tab, deviceId);
+			loadScores(gameId, tab, deviceId);
 
 		}
 
-		private void loadScores(String url, String tab, String deviceId) {
-			// The device id, URL and tab go to RecordClient, which the fetch thread then calls.
-			final RecordClient syc = new RecordClient(deviceId, url, tab);
+		private void loadScores(String gameId, String tab, String deviceId) {
+			// The device id, game id and tab go to RecordClient, which the fetch thread then calls.
+			final RecordClient client = new RecordClient(deviceId, gameId, tab);
 			final ProgressDialog progress = ProgressDialog
 					.show(context,
 							"",
@@ -212,7 +212,7 @@ public class ScoreTabView extends ListView {
 									}
 									notifyDataSetChanged();
 								};
-							}, syc).start();
+							}, client).start();
 						} else {
 							addErrorEntry();
 							notifyDataSetChanged();

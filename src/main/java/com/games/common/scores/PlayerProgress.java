@@ -43,9 +43,9 @@ public class PlayerProgress {
 			//migrate
 			migrateLegacyScores(context, gameId);
 		}
-		// shouldShowAd is true when ads are forced off, were removed, or the click count reached
+		// isAdFree is true when ads are forced off, were removed, or the click count reached
 		// 100000. In that case the static flag is switched on, and it is never switched back here.
-		if (shouldShowAd())
+		if (isAdFree())
 			GamesActivity.adsDisabled = true;
 	}
 
@@ -222,7 +222,7 @@ public class PlayerProgress {
 	 * Returns true when ads should be suppressed. The static force flag wins; otherwise the stored
 	 * removal flag or at least 100000 recorded ad clicks decide.
 	 */
-	public boolean shouldShowAd() {
+	public boolean isAdFree() {
 		if (GamesActivity.forceNoAds)
 			return true;
 		return (isAdRemoved() || getAdClicks() >= 100000);
@@ -261,7 +261,7 @@ public class PlayerProgress {
 	}
 
 	/**
-	 * Global flag shared by all game ids, read only through shouldShowAd.
+	 * Global flag shared by all game ids, read only through isAdFree.
 	 */
 	public void setAdRemoved(boolean v) {
 		prefs.putBoolean("games.bonus.removead", v);
