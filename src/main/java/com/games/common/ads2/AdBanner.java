@@ -49,7 +49,7 @@ public class AdBanner {
 		adLoaded = false;
 	}
 
-	public void loadBanner(final Activity activity, LoadCallback callback, int width, final String ad_id, boolean bigBanner) {
+	public void loadBanner(final Activity activity, LoadCallback callback, int width, final String adUnitId, boolean bigBanner) {
 		
 		adLoaded = false;
 		
@@ -65,7 +65,7 @@ public class AdBanner {
 
 		final AdView adView = new AdView(activity);
 		final AdRequest adRequest = new AdRequest.Builder().build();
-        adView.setAdUnitId(ad_id);
+        adView.setAdUnitId(adUnitId);
 		final AdListener adListener = new AdListener(){
 		    
 		    @Override
@@ -107,12 +107,12 @@ public class AdBanner {
 		callback.onBannerReady();
 	}
 
-	public boolean canRecordImpression(PlayerProgress fTracker) {
+	public boolean canRecordImpression(PlayerProgress progress) {
 		if (!adLoaded)
 			return true;
 		if (nativeAdId == null)
 			return true;
-		if (fTracker.getBoolean("nativead_impression_" + nativeAdId, false))
+		if (progress.getBoolean("nativead_impression_" + nativeAdId, false))
 			return true;
 		return false;
 	}
