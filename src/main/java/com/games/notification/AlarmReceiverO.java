@@ -52,13 +52,13 @@ public class AlarmReceiverO extends BroadcastReceiver {
 			if (!today) {
 				time = time + AlarmManager.INTERVAL_DAY;
 			}
-			if (android.os.Build.VERSION.SDK_INT < 19) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 			}
-			else if ((android.os.Build.VERSION.SDK_INT >= 19) && (android.os.Build.VERSION.SDK_INT < 23)) {
+			else if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 			}
-			else if (android.os.Build.VERSION.SDK_INT >= 23) {
+			else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 			}
 		}

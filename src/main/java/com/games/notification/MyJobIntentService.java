@@ -26,7 +26,7 @@ public class MyJobIntentService extends JobIntentService {
   
   String gameName = null;
   Class targetClass = null;
-  private static int pushCount = -1;
+  private static int worldPlace = -1;
   
   public static void enqueueJob(Context context, Intent intent) {
     // Android Oreo or higher!
@@ -60,7 +60,7 @@ public class MyJobIntentService extends JobIntentService {
     stopSelf();
   }
 
-  private void showNotification(String test, boolean is_record) {
+  private void showNotification(String message, boolean is_record) {
   	String CHANNEL_ID = gameName+"_channel_01"; // The id of the channel.
   	int notificationId = (int) System.currentTimeMillis();
   	NotificationManager mNotifyMgr = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
@@ -75,7 +75,7 @@ public class MyJobIntentService extends JobIntentService {
   	PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     //create the notification and attach it to the notification manager
 
-  	if (Build.VERSION.SDK_INT >= 26) {
+  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
   		//Creating the notification
   		// Android 8
   		NotificationChannel mChannel;
@@ -85,10 +85,8 @@ public class MyJobIntentService extends JobIntentService {
   		mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
   		// Configure the notification channel.
   		mChannel.setLightColor(Color.BLUE);
-  		mChannel.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
+  		mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
   		mChannel.enableLights(true);
-  		mChannel.setLightColor(Color.BLUE);
-  		mChannel.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
   		
   		if (mNotifyMgr != null) {
   		  mNotifyMgr.createNotificationChannel(mChannel);
@@ -104,8 +102,8 @@ public class MyJobIntentService extends JobIntentService {
   				.setOngoing(false)
   				.setCategory(Notification.CATEGORY_REMINDER)
   				.setContentTitle(getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
-  				.setStyle(new NotificationCompat.BigTextStyle().bigText(test))
-  				.setContentText(test)
+  				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+  				.setContentText(message)
   				.setAutoCancel(true)
   				.setContentIntent(contentIntent)
   				.build();
@@ -131,16 +129,16 @@ public class MyJobIntentService extends JobIntentService {
                   if(null!=message.obj) {
                     String record = ""+message.obj;
                     try {
-                      pushCount = Integer.parseInt(record);
-                      if(pushCount>=0)
-                        pushCount += 1;
+                      worldPlace = Integer.parseInt(record);
+                      if(worldPlace>=0)
+                        worldPlace += 1;
                     }
                     catch(Exception e) {
-                      pushCount = -1;
+                      worldPlace = -1;
                     }
                   }
                   else {
-                    pushCount = -1;
+                    worldPlace = -1;
                   }
                   
                   refreshNotification();
@@ -150,7 +148,7 @@ public class MyJobIntentService extends JobIntentService {
               worker.start();
             }
             else {
-              pushCount = -1;
+              worldPlace = -1;
               refreshNotification();
             }
           }
@@ -163,14 +161,14 @@ public class MyJobIntentService extends JobIntentService {
   public void refreshNotification() {
     PlayerProgress progress = new PlayerProgress(this, gameName);
     int rec = progress.getSavedPosition();
-    if(pushCount>0) {
+    if(worldPlace>0) {
       String extra = "";
-      if(pushCount>rec) {
-        extra = " (-"+(pushCount-rec)+")";
+      if(worldPlace>rec) {
+        extra = " (-"+(worldPlace-rec)+")";
       }
-      progress.setSavedPosition(pushCount);
-      if(rec>0 && pushCount>0) {
-        showNotification(String.format(getResources().getString(AppResources.StringResources.push_record_text), (pushCount)+""+extra), true);
+      progress.setSavedPosition(worldPlace);
+      if(rec>0 && worldPlace>0) {
+        showNotification(String.format(getResources().getString(AppResources.StringResources.push_record_text), (worldPlace)+""+extra), true);
       }
       else {
         showNotification(getResources().getString(AppResources.StringResources.push_text), false);

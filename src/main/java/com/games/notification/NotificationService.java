@@ -22,7 +22,7 @@ public class NotificationService extends IntentService {
 
 	String gameName = null;
 	Class targetClass = null;
-	private static int pushCount = -1;
+	private static int worldPlace = -1;
 
 	public NotificationService() {
 		super("NotificationService");
@@ -51,7 +51,7 @@ public class NotificationService extends IntentService {
 		}
 	}
 
-	private void showNotification(String test, boolean is_record) {
+	private void showNotification(String message, boolean is_record) {
 		// Building the notification
 		int notificationId = (int) System.currentTimeMillis();
 		NotificationManager mNotifyMgr = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
@@ -72,8 +72,8 @@ public class NotificationService extends IntentService {
 				.setOngoing(false)
 				.setCategory(Notification.CATEGORY_REMINDER)
 				.setContentTitle(getApplicationContext().getResources().getString(AppResources.StringResources.app_name))
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(test))
-				.setContentText(test)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+				.setContentText(message)
 				.setAutoCancel(true)
 				.setContentIntent(contentIntent)
 				.build();
@@ -98,16 +98,16 @@ public class NotificationService extends IntentService {
 								if (null != message.obj) {
 									String record = "" + message.obj;
 									try {
-										pushCount = Integer.parseInt(record);
-										if (pushCount >= 0)
-											pushCount += 1;
+										worldPlace = Integer.parseInt(record);
+										if (worldPlace >= 0)
+											worldPlace += 1;
 									}
 									catch (Exception e) {
-										pushCount = -1;
+										worldPlace = -1;
 									}
 								}
 								else {
-									pushCount = -1;
+									worldPlace = -1;
 								}
 
 								refreshNotification();
@@ -117,7 +117,7 @@ public class NotificationService extends IntentService {
 						worker.start();
 					}
 					else {
-						pushCount = -1;
+						worldPlace = -1;
 						refreshNotification();
 					}
 				}
@@ -130,14 +130,14 @@ public class NotificationService extends IntentService {
 	public void refreshNotification() {
 		PlayerProgress progress = new PlayerProgress(this, gameName);
 		int rec = progress.getSavedPosition();
-		if (pushCount > 0) {
+		if (worldPlace > 0) {
 			String extra = "";
-			if (pushCount > rec) {
-				extra = " (-"+(pushCount-rec)+")";
+			if (worldPlace > rec) {
+				extra = " (-"+(worldPlace-rec)+")";
 			}
-			progress.setSavedPosition(pushCount);
-			if (rec > 0 && pushCount > 0) {
-				showNotification(String.format(getResources().getString(AppResources.StringResources.push_record_text), (pushCount)+""+extra), true);
+			progress.setSavedPosition(worldPlace);
+			if (rec > 0 && worldPlace > 0) {
+				showNotification(String.format(getResources().getString(AppResources.StringResources.push_record_text), (worldPlace)+""+extra), true);
 			}
 			else {
 				showNotification(getResources().getString(AppResources.StringResources.push_text), false);
