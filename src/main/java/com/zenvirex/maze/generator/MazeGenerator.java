@@ -41,12 +41,12 @@ public class MazeGenerator
 			maze = createGrid(level);
 			// retry until the path covers at least half of the grid.
 			int[][] grid = maze.getGrid();
-			int totalpossiblewalls = (3 * grid.length * grid[0].length) / 6;
-			int totalwalls = 0;
+			int minPathCells = (3 * grid.length * grid[0].length) / 6;
+			int pathCells = 0;
 			for (int x = 0; x < grid.length; x++)
 				for (int y = 0; y < grid[x].length; y++)
-					if (grid[x][y] == Maze.CELL_NONWALL) totalwalls++;
-			if (totalwalls >= totalpossiblewalls) skip = false;
+					if (grid[x][y] == Maze.CELL_NONWALL) pathCells++;
+			if (pathCells >= minPathCells) skip = false;
 			else skip = true;
 			if (skip == false && !keepMaxSize) maze.setGrid(trimGrid(maze.getGrid(), maze));
 		}
@@ -57,15 +57,15 @@ public class MazeGenerator
 	private static Maze createGrid(int level)
 	{
 		int size = sizeForLevel(level);
-		int[][] intarray = new int[size][size];
+		int[][] grid = new int[size][size];
 		// set an arbitrary point on the grid as where the path will start from.
-		Position randomStart = randomCell(intarray, level);
+		Position randomStart = randomCell(grid, level);
 		Vector<Position> path = new Vector<Position>();
 		path.add(randomStart);
 		// now carve out a path
-		Position end = carvePath(randomStart, intarray, size, level, true,
+		Position end = carvePath(randomStart, grid, size, level, true,
 				path);
-		return new Maze(intarray, randomStart, tileIds.get(randomIndex(tileIds
+		return new Maze(grid, randomStart, tileIds.get(randomIndex(tileIds
 				.size(), level)), true,	end, path);
 	}
 	
@@ -89,9 +89,9 @@ public class MazeGenerator
 			{
 				Direction nextmove = nextmovesets.remove(randomIndex(
 						nextmovesets.size(), level));
-				boolean otherwise = applyMove(destination, grid, nextmove,
+				boolean carvedNothing = applyMove(destination, grid, nextmove,
 						level, fill, path);
-				if (otherwise) destinationRequiredExtraFilled--;
+				if (carvedNothing) destinationRequiredExtraFilled--;
 				if (destinationRequiredExtraFilled == 0) break;
 			}
 			else break;
@@ -134,7 +134,7 @@ public class MazeGenerator
 			Vector<Position> path)
 	{
 		final int distance = 1 + randomIndex(grid.length - 1, level);
-		boolean otherwise = false;
+		boolean carvedNothing = false;
 		int movedcount = 0;
 		for (int iterations = 0; iterations < distance; iterations++)
 		{
@@ -234,8 +234,8 @@ public class MazeGenerator
 					break;
 			}
 		}
-		if (movedcount == 0) otherwise = true; // no new cell was carved
-		return otherwise;
+		if (movedcount == 0) carvedNothing = true;
+		return carvedNothing;
 	}
 	
 	private static int moveTo(Position destination, Position dest,
@@ -385,7 +385,7 @@ public class MazeGenerator
 			for (int y = 0; y < grid[x].length; y++)
 			{
 				vec.add(grid[x][y]);
-				if (grid[x][y] == 1) allempty = false;
+				if (grid[x][y] == Maze.CELL_NONWALL) allempty = false;
 			}
 			if (!allempty)
 			{
@@ -402,7 +402,7 @@ public class MazeGenerator
 		{
 			if (empty)
 				for (int y = 0; y < rows.size(); y++)
-					if (rows.get(y).get(x) != 2) empty = false;
+					if (rows.get(y).get(x) != Maze.CELL_LIMITED_NONWALL) empty = false;
 			if (empty) leftTrimLength++;
 		}
 		// for each of those rows, we can trim 2 from the left horizontal
@@ -414,7 +414,7 @@ public class MazeGenerator
 		{
 			if (empty)
 				for (int y = 0; y < rows.size(); y++)
-					if (rows.get(y).get(x) != 2) empty = false;
+					if (rows.get(y).get(x) != Maze.CELL_LIMITED_NONWALL) empty = false;
 			if (empty) rightTrimLength++;
 		}
 		// for each of those rows, we can trim 2 from the right horizontal

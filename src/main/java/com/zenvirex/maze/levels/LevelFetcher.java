@@ -22,21 +22,21 @@ public class LevelFetcher {
 			// Build request
 			String req = ServerAddress.url("/wp-content/levels/index.php?id=")+userId+"&game="+game+"&level="+level+"&hash="+HashUtil.sha1Salted(userId+game+level);
 			URL url = new URL(req);
-			BufferedInputStream b = new BufferedInputStream(url.openStream());
+			BufferedInputStream in = new BufferedInputStream(url.openStream());
 			
 			// Read the stream, decoding it whole so no character is split between chunks
 			byte[] bytes = new byte[1024];
-			ByteArrayOutputStream s = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int read = 0;
 			try {
-				while((read = b.read(bytes)) > 0) {
-					s.write(bytes, 0, read);
+				while((read = in.read(bytes)) > 0) {
+					out.write(bytes, 0, read);
 				}
 			} finally {
-				b.close();
+				in.close();
 			}
 			
-			return s.toString();
+			return out.toString();
 		} catch(Exception e) {
 			throw e;
 		}
