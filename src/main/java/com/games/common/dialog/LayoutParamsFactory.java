@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 public class LayoutParamsFactory {
 
-	public static LinearLayout.LayoutParams createContentParams(DisplayMetrics displayMetrics, boolean isWide)
+	public static LinearLayout.LayoutParams createContentParams(DisplayMetrics displayMetrics, boolean isCompact)
 	{
 		LinearLayout.LayoutParams	contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		contentLayoutParams.leftMargin = displayMetrics.widthPixels / 60;
@@ -15,7 +15,7 @@ public class LayoutParamsFactory {
 		contentLayoutParams.bottomMargin = displayMetrics.widthPixels / 100;
 		contentLayoutParams.topMargin = displayMetrics.widthPixels / 100;
 		contentLayoutParams.height = displayMetrics.widthPixels / 10;
-		if (isWide)
+		if (isCompact)
 		{
 			contentLayoutParams.width = displayMetrics.widthPixels / 4;
 		}
@@ -40,7 +40,7 @@ public class LayoutParamsFactory {
 		return layoutParams;
 	}
 	
-	public static LinearLayout.LayoutParams createTopParams(DisplayMetrics displayMetrics)
+	public static LinearLayout.LayoutParams createRightMarginParams(DisplayMetrics displayMetrics)
 	{
 		LinearLayout.LayoutParams	layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.rightMargin = (int) ((displayMetrics.widthPixels / 120) * 1.15f);
@@ -51,7 +51,7 @@ public class LayoutParamsFactory {
 		return layoutParams;
 	}
 
-	public static LinearLayout.LayoutParams createBottomParams(DisplayMetrics displayMetrics)
+	public static LinearLayout.LayoutParams createLeftMarginParams(DisplayMetrics displayMetrics)
 	{
 		LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		contentLayoutParams.leftMargin = (int) ((displayMetrics.widthPixels / 120) * 1.15f);
