@@ -125,9 +125,9 @@ public class ErrorDialogs {
 			}
 		});
 		close.setLayoutParams(LayoutParamsFactory.createMenuParams(dm));
-		GamesActivity a = (GamesActivity) data_provider.getCallbacks();
+		GamesActivity activity = (GamesActivity) data_provider.getCallbacks();
 		float size = GameDialogs.fitTextSize(close);
-		a.animateButton(close);
+		activity.animateButton(close);
 		close.setTextSize(size / 1.7f);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -245,8 +245,8 @@ public class ErrorDialogs {
 			}
 		});
 		close.setLayoutParams(LayoutParamsFactory.createMenuParams(dm));
-		GamesActivity a = (GamesActivity) data_provider.getCallbacks();
-		a.animateButton(close);
+		GamesActivity activity = (GamesActivity) data_provider.getCallbacks();
+		activity.animateButton(close);
 		close.setTextSize(GameDialogs.fitTextSize(close));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);

@@ -179,8 +179,8 @@ public class GameDialogs {
 
 		LayoutParamsFactory.createContentParams(metrics, false);
 		
-		submitOKButton.setLayoutParams(LayoutParamsFactory.createBottomParams(metrics));
-		submitCancelButton.setLayoutParams(LayoutParamsFactory.createTopParams(metrics));
+		submitOKButton.setLayoutParams(LayoutParamsFactory.createLeftMarginParams(metrics));
+		submitCancelButton.setLayoutParams(LayoutParamsFactory.createRightMarginParams(metrics));
 		
 		int maxCount = 0;
 		int maxButtonIndex = 0;		
@@ -235,8 +235,8 @@ public class GameDialogs {
 							final AutoResizeTextViewNew errorTitle = (AutoResizeTextViewNew) dialog.findViewById(ViewResources.error_title);
 							errorTitle.setTextSize(200);
 							errorTitle.setTypeface(provider.getCallbacks().getTypeface());
-							final int selectSpinnerW = w*11/14;
-							int layoutW =  (int)(selectSpinnerW*1.15f);							
+							final int baseW = w*11/14;
+							int layoutW =  (int)(baseW*1.15f);							
 							errorTitle.setLayoutParams(new LinearLayout.LayoutParams(layoutW, (int)((w/8)*1.15f)));
 							errorTitle.setPadding((int)w/15, (int)w/50, (int)w/15, (int)w/40);
 							errorTitle.setGravity(Gravity.LEFT);
@@ -281,7 +281,7 @@ public class GameDialogs {
 							mainLayoutParam.gravity = Gravity.CENTER;
 							dialog.getWindow().findViewById(ViewResources.connect_error).setLayoutParams(mainLayoutParam);
 							
-							textViewLayout = new LinearLayout.LayoutParams((int) (selectSpinnerW*1.07),(int)(w/8*1.15f));
+							textViewLayout = new LinearLayout.LayoutParams((int) (baseW*1.07),(int)(w/8*1.15f));
 							errorTitle.setLayoutParams(textViewLayout);
 							textViewLayout.gravity = Gravity.CENTER;	
 							errorTitle.setBackgroundResource(DrawableResources.bg_header_menu1x);
@@ -329,15 +329,13 @@ public class GameDialogs {
 						int w = metrics.widthPixels;
 						final Context context = gameContext.getContext();
 						final Dialog dialog = new Dialog(context);
-						metrics = new DisplayMetrics();
-						((Activity)gameContext.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(LayoutResources.connecterror);
 						final AutoResizeTextViewNew errorTitle = (AutoResizeTextViewNew) dialog.findViewById(ViewResources.error_title);
 						errorTitle.setTextSize(200);
 						errorTitle.setTypeface(provider.getCallbacks().getTypeface());
-						final int selectSpinnerW = w*11/14;
-						int layoutW =  (int)(selectSpinnerW*1.15f);							
+						final int baseW = w*11/14;
+						int layoutW =  (int)(baseW*1.15f);							
 						errorTitle.setLayoutParams(new LinearLayout.LayoutParams(layoutW, (int)((w/8)*1.15f)));
 						errorTitle.setPadding((int)w/15, (int)w/50, (int)w/15, (int)w/40);
 						errorTitle.setGravity(Gravity.LEFT);
@@ -384,7 +382,7 @@ public class GameDialogs {
 						mainLayoutParam.gravity = Gravity.CENTER;
 						dialog.getWindow().findViewById(ViewResources.connect_error).setLayoutParams(mainLayoutParam);
 						
-						textViewLayout = new LinearLayout.LayoutParams((int) (selectSpinnerW*1.07),(int)(w/8*1.15f));
+						textViewLayout = new LinearLayout.LayoutParams((int) (baseW*1.07),(int)(w/8*1.15f));
 						errorTitle.setLayoutParams(textViewLayout);
 						textViewLayout.gravity = Gravity.CENTER;	
 						errorTitle.setBackgroundResource(DrawableResources.bg_header_menu1x);
@@ -437,8 +435,8 @@ public class GameDialogs {
 		final Dialog dialog = new Dialog(gameContext.getContext());
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Resources res = provider.getCallbacks().getContext().getResources();
-		int r = RankFetcher.getRankPoints(progress.getSavedScore());
-		boolean hasRank = (r>0);
+		int rank = RankFetcher.getRankPoints(progress.getSavedScore());
+		boolean hasRank = (rank>0);
 		metrics = new DisplayMetrics();
 		((Activity)gameContext.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Button[] buttons = new Button[2]; 
@@ -464,13 +462,13 @@ public class GameDialogs {
 		
 		if (hasRank) {
 			header.add(gameContext.getContext().getResources().getString(StringResources.worlds_rank)
-					+ " " + (r>100?String.format(gameContext.getContext().getResources().getString(StringResources.worlds_top_final), " "):" "));
-			scores.add((""+((r>0)?r:gameContext.getContext().getResources().getString(StringResources.world_na))));
+					+ " " + (rank>100?String.format(gameContext.getContext().getResources().getString(StringResources.worlds_top_final), " "):" "));
+			scores.add((""+((rank>0)?rank:gameContext.getContext().getResources().getString(StringResources.world_na))));
 		}
 		
 		TableLayout tableLayout = (TableLayout)dialog.findViewById(ViewResources.bestResult);
 		for (int i = 0; i < header.size(); i++) {
-			TableRow b = new TableRow(provider.getCallbacks().getContext());
+			TableRow row = new TableRow(provider.getCallbacks().getContext());
 			AutoResizeTextViewNew nameRank1 = new AutoResizeTextViewNew(provider.getCallbacks().getContext());
 			nameRank1.setTypeface(provider.getCallbacks().getTypeface());
 			nameRank1.setGravity(Gravity.CENTER_VERTICAL);
@@ -491,25 +489,25 @@ public class GameDialogs {
 			if (hasRank) {
 				nameRank1.setTextSize(w/18);
 				nameRank2.setTextSize(w/18);
-				b.addView(nameRank1, (int)((int)(w*10/18)*1.15f), (int)((w/8)*1.15f));
-				b.addView(nameRank2, (int)((w*10/13-w*10/17.6)*1.15f), (int)((w/8)*1.15f));
-				tableLayout.addView(b, LayoutParams.MATCH_PARENT, (int)((w/8)*1.15f));						
+				row.addView(nameRank1, (int)((int)(w*10/18)*1.15f), (int)((w/8)*1.15f));
+				row.addView(nameRank2, (int)((w*10/13-w*10/17.6)*1.15f), (int)((w/8)*1.15f));
+				tableLayout.addView(row, LayoutParams.MATCH_PARENT, (int)((w/8)*1.15f));						
 			} else {
 				nameRank1.setTextSize(w/18);
 				nameRank1.setGravity(Gravity.CENTER);
 				nameRank2.setTextSize(w/18);
-				b.addView(nameRank1, (int)((int)(w*10/18)*1.15f), (int)((w/8)*1.15f));
-				b.addView(nameRank2, (int)((w*10/13-w*10/17.6)*1.15f), (int)((w/8)*1.15f));
-				tableLayout.addView(b, LayoutParams.MATCH_PARENT, (int)((w/8)*1.15f));						
+				row.addView(nameRank1, (int)((int)(w*10/18)*1.15f), (int)((w/8)*1.15f));
+				row.addView(nameRank2, (int)((w*10/13-w*10/17.6)*1.15f), (int)((w/8)*1.15f));
+				tableLayout.addView(row, LayoutParams.MATCH_PARENT, (int)((w/8)*1.15f));						
 			}
 		}
 
 		if (hasRank) {
-			int selectSpinnerW = w*11/14;
-			selectSpinnerW = (int) (selectSpinnerW*1.15f);
-			int selectSpinnerH = (int)(w*8.8/9*1.15f);
+			int dialogW = w*11/14;
+			dialogW = (int) (dialogW*1.15f);
+			int dialogH = (int)(w*8.8/9*1.15f);
 			
-			LinearLayout.LayoutParams mainLayoutParam = new LinearLayout.LayoutParams(selectSpinnerW, selectSpinnerH);
+			LinearLayout.LayoutParams mainLayoutParam = new LinearLayout.LayoutParams(dialogW, dialogH);
 			LinearLayout  scrollLinear = (LinearLayout)dialog.findViewById(ViewResources.scroll_linear);
 			if (gameContext.getDialogCallback().getMenuViews() != null && gameContext.getDialogCallback().getMenuViews().size() > 0 && showMenu) {
 				int menuPage = (int) ((w*8.8/36)*1.15f);
@@ -521,22 +519,22 @@ public class GameDialogs {
 						dialog.cancel();
 					}
 				});
-				dialog.getWindow().setLayout(selectSpinnerW, LayoutParams.MATCH_PARENT);
-				LinearLayout.LayoutParams menuLayout = new LinearLayout.LayoutParams(selectSpinnerW, menuPage);
+				dialog.getWindow().setLayout(dialogW, LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams menuLayout = new LinearLayout.LayoutParams(dialogW, menuPage);
 				for (int i = 0; i < gameContext.getDialogCallback().getMenuViews().size(); i++) { 
 					if (((LinearLayout)gameContext.getDialogCallback().getMenuViews().get(i)).getParent() != null)
 						((ViewGroup)((LinearLayout)gameContext.getDialogCallback().getMenuViews().get(i)).getParent()).removeView((ViewGroup)gameContext.getDialogCallback().getMenuViews().get(i));
 					scrollLinear.addView((View)gameContext.getDialogCallback().getMenuViews().get(i), menuLayout);
 				}
 			} else {
-				dialog.getWindow().setLayout(selectSpinnerW, selectSpinnerH);
+				dialog.getWindow().setLayout(dialogW, dialogH);
 			}
 			mainLayoutParam.gravity=Gravity.CENTER;
 			dialog.getWindow().findViewById(ViewResources.highscores).setLayoutParams(mainLayoutParam);
 			
-			highscoresSubTitle.setLayoutParams(new LinearLayout.LayoutParams(selectSpinnerW, (int)(w/8*1.15f)));
+			highscoresSubTitle.setLayoutParams(new LinearLayout.LayoutParams(dialogW, (int)(w/8*1.15f)));
 			
-			LinearLayout.LayoutParams linearLayout3 = new LinearLayout.LayoutParams(selectSpinnerW, (int)(w/1.7*1.15f));
+			LinearLayout.LayoutParams linearLayout3 = new LinearLayout.LayoutParams(dialogW, (int)(w/1.7*1.15f));
 			linearLayout3.gravity = Gravity.CENTER;
 			linearLayout3.setMargins(0, w/20, 0, 0);
 			tableLayout.setLayoutParams(linearLayout3);
@@ -625,8 +623,8 @@ public class GameDialogs {
 					}
 				});		
 				
-				highscoresSendButton.setLayoutParams(LayoutParamsFactory.createBottomParams(metrics));
-				highscoresOKButton.setLayoutParams(LayoutParamsFactory.createTopParams(metrics));
+				highscoresSendButton.setLayoutParams(LayoutParamsFactory.createLeftMarginParams(metrics));
+				highscoresOKButton.setLayoutParams(LayoutParamsFactory.createRightMarginParams(metrics));
 
 				int maxCount = 0;
 				int maxButtonIndex = 0;
@@ -678,15 +676,15 @@ public class GameDialogs {
 		final TextView[] buttons2 = new TextView[3];
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(LayoutResources.settings);
-		int verticalSpinnerW = (int)(w*11/14*1.15f);
-		int verticalSpinnerH = (int) ((w*8.8/8.5)*1.15f);
+		int dialogW = (int)(w*11/14*1.15f);
+		int dialogH = (int) ((w*8.8/8.5)*1.15f);
 		LinearLayout.LayoutParams mainLayoutParam;
 
 		if (!offerWall && !pushAdvert && !level && !leaderboard) {
-			mainLayoutParam = new LinearLayout.LayoutParams(verticalSpinnerW, w*8/10);
+			mainLayoutParam = new LinearLayout.LayoutParams(dialogW, w*8/10);
 			dialog.findViewById(ViewResources.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (w/1.25*1.15f/2.0)));
 		} else {
-			mainLayoutParam = new LinearLayout.LayoutParams(verticalSpinnerW, verticalSpinnerH);
+			mainLayoutParam = new LinearLayout.LayoutParams(dialogW, dialogH);
 			dialog.findViewById(ViewResources.linearLayout2).setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (w/1.4*1.15f)));
 		}
 		LinearLayout scrollLinear = (LinearLayout)dialog.findViewById(ViewResources.scroll_linear);
@@ -694,15 +692,15 @@ public class GameDialogs {
 			int menuPage = (int) ((w*8.8/36)*1.15f);
 			int menuH = gameContext.getDialogCallback().getMenuViews().size()*menuPage;
 			mainLayoutParam.setMargins(0, menuH, 0, 0);
-			dialog.getWindow().setLayout(verticalSpinnerW, LayoutParams.MATCH_PARENT);
-			LinearLayout.LayoutParams menuLayout = new LinearLayout.LayoutParams(verticalSpinnerW, menuPage);
+			dialog.getWindow().setLayout(dialogW, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams menuLayout = new LinearLayout.LayoutParams(dialogW, menuPage);
 			for (int i = 0; i < host.getMenuViews().size(); i++) {		
 				if (((LinearLayout)host.getMenuViews().get(i)).getParent() != null)
 					((ViewGroup)((LinearLayout)host.getMenuViews().get(i)).getParent()).removeView((ViewGroup)host.getMenuViews().get(i));
 				scrollLinear.addView((View)host.getMenuViews().get(i), menuLayout);
 			}
 		} else {
-			dialog.getWindow().setLayout(verticalSpinnerW, verticalSpinnerH);
+			dialog.getWindow().setLayout(dialogW, dialogH);
 		}
 		mainLayoutParam.gravity=Gravity.CENTER;
 		dialog.getWindow().findViewById(ViewResources.setting_layout).setLayoutParams(mainLayoutParam);
@@ -711,9 +709,9 @@ public class GameDialogs {
 		settingTitle.setTextSize(200);
 		settingTitle.setTypeface(provider.getCallbacks().getTypeface());
 		settingTitle.setTextColor(Color.WHITE);
-		verticalSpinnerW = w*11/14;	
+		dialogW = w*11/14;	
 		
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (verticalSpinnerW*1.07),(int)(w/8*1.15f));
+		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams((int) (dialogW*1.07),(int)(w/8*1.15f));
 		settingTitle.setLayoutParams(layoutParams2);
 		layoutParams2.gravity = Gravity.CENTER;	
 		settingTitle.setBackgroundResource(DrawableResources.bg_header_menu1x);
@@ -729,10 +727,10 @@ public class GameDialogs {
 		t.setTextSize(30);
 		t.setPadding(paddingLeft,0, 0, 0);
 		
-		int verticalSpinnerW5 = w*8/13;
-		int verticalSpinnerW4 = (int) (verticalSpinnerW5*1.15f);
-		int verticalSpinnerH4 = (int)(w/11.5);
-		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(verticalSpinnerW4, verticalSpinnerH4);
+		int labelBaseW = w*8/13;
+		int labelW = (int) (labelBaseW*1.15f);
+		int labelH = (int)(w/11.5);
+		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(labelW, labelH);
 		layoutParams3.gravity = Gravity.TOP;
 		t.setLayoutParams(layoutParams3);
 		
@@ -741,7 +739,7 @@ public class GameDialogs {
 		
 		t.setGravity(Gravity.CENTER_VERTICAL);
 		t2.setPadding(paddingLeft,0, 0, 0);
-		t2.setLayoutParams(new LinearLayout.LayoutParams(verticalSpinnerW4, paddingLeft));
+		t2.setLayoutParams(new LinearLayout.LayoutParams(labelW, paddingLeft));
 		t2.setGravity(Gravity.CENTER_VERTICAL);
 		buttons2[0] = t2;		
 				
@@ -785,9 +783,9 @@ public class GameDialogs {
 		musicText.setTextSize(30);
 		musicText.setPadding(paddingLeft,0, 0, 0);
 		
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(verticalSpinnerW4, verticalSpinnerH4);
+		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(labelW, labelH);
 		final TextView musicText2 = (TextView) dialog.findViewById(ViewResources.textView_music_notice);
-		musicText2.setLayoutParams(new LinearLayout.LayoutParams(verticalSpinnerW4, paddingLeft));
+		musicText2.setLayoutParams(new LinearLayout.LayoutParams(labelW, paddingLeft));
 		musicText2.setTextColor(Color.parseColor("#f8a624"));
 		musicText2.setPadding(paddingLeft,0, 0, 0);
 		musicText2.setGravity(Gravity.CENTER_VERTICAL);
@@ -834,10 +832,10 @@ public class GameDialogs {
 		t3.setTextSize(30);
 		t3.setPadding(paddingLeft,0, 0, 0);
 		
-		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(verticalSpinnerW4, verticalSpinnerH4);
+		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(labelW, labelH);
 		final TextView t4 = (TextView) dialog.findViewById(ViewResources.textView_sound_notice);
 		
-		t4.setLayoutParams(new LinearLayout.LayoutParams(verticalSpinnerW4, paddingLeft));
+		t4.setLayoutParams(new LinearLayout.LayoutParams(labelW, paddingLeft));
 		t4.setTextColor(Color.parseColor("#f8a624"));
 		t4.setPadding(paddingLeft,0, 0, 0);
 		t4.setGravity(Gravity.CENTER_VERTICAL);
@@ -886,7 +884,7 @@ public class GameDialogs {
 		} else {
 			buttons[3] = t88;
 			
-			layoutParams4 = new LinearLayout.LayoutParams(verticalSpinnerW4, (int) ((w/10)*1.15f));
+			layoutParams4 = new LinearLayout.LayoutParams(labelW, (int) ((w/10)*1.15f));
 			
 			layoutParams4.gravity = Gravity.TOP;
 			t88.setLayoutParams(layoutParams4);
@@ -925,7 +923,7 @@ public class GameDialogs {
 		} else {
 			buttons[viewCount] = t8;
 			viewCount++;
-			layoutParams4 = new LinearLayout.LayoutParams(verticalSpinnerW4, (int) ((w/10)*1.15f));
+			layoutParams4 = new LinearLayout.LayoutParams(labelW, (int) ((w/10)*1.15f));
 			
 			layoutParams4.gravity = Gravity.TOP;
 			t8.setLayoutParams(layoutParams4);
@@ -959,7 +957,7 @@ public class GameDialogs {
 		} else {
 			buttons[viewCount] = t6;
 			viewCount++;
-			layoutParams4 = new LinearLayout.LayoutParams(verticalSpinnerW4, (int) ((w/10)*1.15f));
+			layoutParams4 = new LinearLayout.LayoutParams(labelW, (int) ((w/10)*1.15f));
 			
 			layoutParams4.gravity = Gravity.TOP;
 			t6.setLayoutParams(layoutParams4);
@@ -993,7 +991,7 @@ public class GameDialogs {
 		} else {
 			buttons[viewCount] = t7;
 			viewCount++;
-			layoutParams4 = new LinearLayout.LayoutParams(verticalSpinnerW4, (int) ((w/10)*1.15f));
+			layoutParams4 = new LinearLayout.LayoutParams(labelW, (int) ((w/10)*1.15f));
 			
 			layoutParams4.gravity = Gravity.TOP;
 			t7.setLayoutParams(layoutParams4);
@@ -1031,7 +1029,7 @@ public class GameDialogs {
 			}
 		});
 		
-		moreButton.setLayoutParams(LayoutParamsFactory.createTopParams(metrics));
+		moreButton.setLayoutParams(LayoutParamsFactory.createRightMarginParams(metrics));
 
 		Button closeButton = (Button) dialog.findViewById(ViewResources.setting_close);
 		closeButton.setTypeface(provider.getCallbacks().getTypeface());
@@ -1043,7 +1041,7 @@ public class GameDialogs {
 				dialog.cancel();
 			}
 		});
-		closeButton.setLayoutParams(LayoutParamsFactory.createBottomParams(metrics));
+		closeButton.setLayoutParams(LayoutParamsFactory.createLeftMarginParams(metrics));
 
 		GamesActivity gameActivity = (GamesActivity)provider.getCallbacks();
 		float gameSize = fitTextSize(moreButton);
