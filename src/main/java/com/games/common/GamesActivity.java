@@ -74,7 +74,7 @@ public abstract class GamesActivity extends GamesBaseActivity implements DialogC
         if (getSoundResource() > 0)
             MusicPlayer.getInstance().load(this, getSoundResource());
         if (preferences.isPushEnabled()) {
-            Intent push = new Intent(this, Build.VERSION.SDK_INT >= 26 ? RecordPushO.class : RecordPush.class);
+            Intent push = new Intent(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? RecordPushO.class : RecordPush.class);
             push.putExtra("gamename", DataProvider.getInstance().getSessionId());
             push.putExtra("classname", getClass().getName());
             startService(push);

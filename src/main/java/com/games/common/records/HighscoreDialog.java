@@ -39,14 +39,14 @@ public class HighscoreDialog {
 	/**
 	 * Both statics are overwritten on every showHighscores call and read by createScoreList.
 	 */
-	static GameContext activity;
+	static GameContext gameContext;
 	static PlayerProgress scoreStore;
 
 	/**
 	 * Passes scoreStore's device id into the list, which forwards it to RecordClient.
 	 */
 	private static ScoreTabView createScoreList(String gameId, String tab, String valueLabel) {
-		final ScoreTabView list = new ScoreTabView(activity.getContext(), gameId, tab, scoreStore.getDeviceId(), valueLabel);
+		final ScoreTabView list = new ScoreTabView(gameContext.getContext(), gameId, tab, scoreStore.getDeviceId(), valueLabel);
 		list.setOnTouchListener(new View.OnTouchListener() {
 			
 			public boolean onTouch(View view, MotionEvent event) {
@@ -77,12 +77,12 @@ public class HighscoreDialog {
 		if (gameId == null)
 			return;
 		DataProvider provider = DataProvider.getInstance();
-		activity = provider.getCallbacks();
+		gameContext = provider.getCallbacks();
 		// Creating this runs the legacy score migration and the ad check for that id.
-		scoreStore = new PlayerProgress(activity.getContext(), gameId);
+		scoreStore = new PlayerProgress(gameContext.getContext(), gameId);
 		
-		final Activity act = ((Activity) activity.getContext());
-		final Dialog dialog = new Dialog(activity.getContext());
+		final Activity act = ((Activity) gameContext.getContext());
+		final Dialog dialog = new Dialog(gameContext.getContext());
 		DisplayMetrics metrics = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
@@ -118,12 +118,12 @@ public class HighscoreDialog {
 		// Without pages, or when no separator is wanted, the window gets a fixed height of
 		// screenWidth*35/27 (1400 at 1080). Otherwise it fills the height, and the board is pushed
 		// down by one slot per page.
-		if(!(activity.getGamesManager().getPages() != null && activity.getGamesManager().getPages().size() > 0) || !showSeparator) {
+		if(!(gameContext.getGamesManager().getPages() != null && gameContext.getGamesManager().getPages().size() > 0) || !showSeparator) {
 			dialog.getWindow().setLayout(w, screenWidth * 35 / 27);
 		} else {
 			// The per-page slot is truncated before multiplying: at 1080 it is 202 pixels, so
 			// three pages give a 606 pixel top margin.
-			params2.setMargins(0, (int)(8.8*screenWidth / 54.0F*1.15F) * activity.getGamesManager().getPages().size(), 0, 0);
+			params2.setMargins(0, (int)(8.8*screenWidth / 54.0F*1.15F) * gameContext.getGamesManager().getPages().size(), 0, 0);
 			// Tapping the area around the pages and board closes the dialog.
 			scrollLinear.setOnClickListener(new View.OnClickListener() {
 				
@@ -134,13 +134,13 @@ public class HighscoreDialog {
 			dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Each page gets a row 303 pixels high at 1080.
 			LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(w, (int)(8.8*screenWidth / 36.0F*1.15F));
-			for(int i = 0; i < activity.getGamesManager().getPages().size(); i++) {								
+			for(int i = 0; i < gameContext.getGamesManager().getPages().size(); i++) {								
 				// A view can have only one parent, so a page still attached elsewhere is detached
 				// before it is added here.
-				if(activity.getGamesManager().getPages().get(i).getParent() != null) {
-					((ViewGroup)activity.getGamesManager().getPages().get(i).getParent()).removeView((ViewGroup)activity.getGamesManager().getPages().get(i));
+				if(gameContext.getGamesManager().getPages().get(i).getParent() != null) {
+					((ViewGroup)gameContext.getGamesManager().getPages().get(i).getParent()).removeView((ViewGroup)gameContext.getGamesManager().getPages().get(i));
 				}
-				scrollLinear.addView(activity.getGamesManager().getPages().get(i), pageParams);													
+				scrollLinear.addView(gameContext.getGamesManager().getPages().get(i), pageParams);													
 			}
 		}
 		
@@ -173,17 +173,17 @@ public class HighscoreDialog {
 			}
 		});
 		
-		((GamesActivity) activity.getContext()).animateButton(closeButton);
+		((GamesActivity) gameContext.getContext()).animateButton(closeButton);
 		
 		TabHost tabHost = (TabHost) dialog.findViewById(AppResources.ViewResources.tabhost);
 		tabHost.setup();
 		
 		// Each addScoreTab builds a ScoreTabView, which at once starts its own network load and
 		// progress dialog, so both tabs fetch even if one is never opened.
-		addScoreTab(tabHost, "classic", activity.getContext().getResources().getString(AppResources.StringResources.top_ten), 
+		addScoreTab(tabHost, "classic", gameContext.getContext().getResources().getString(AppResources.StringResources.top_ten), 
 				AppResources.ViewResources.ScrollView01, AppResources.ViewResources.line1, gameId, valueLabel, params);
-		addScoreTab(tabHost, "total", activity.getContext().getResources().getString(AppResources.StringResources.total_tab), 
-				AppResources.ViewResources.ScrollView02, AppResources.ViewResources.line2, gameId, activity.getContext().getResources().getString(AppResources.StringResources.total_desc), params);
+		addScoreTab(tabHost, "total", gameContext.getContext().getResources().getString(AppResources.StringResources.total_tab), 
+				AppResources.ViewResources.ScrollView02, AppResources.ViewResources.line2, gameId, gameContext.getContext().getResources().getString(AppResources.StringResources.total_desc), params);
 		
 		TabWidget tabWidget = tabHost.getTabWidget();
 		tabWidget.setShowDividers(TabWidget.SHOW_DIVIDER_MIDDLE);
@@ -218,7 +218,7 @@ public class HighscoreDialog {
 		
 		// The dialog is shown only if the check reports a connection; otherwise a no-connection
 		// dialog appears and this dialog is never shown.
-		new NetworkCheckTask(activity.getContext()) {
+		new NetworkCheckTask(gameContext.getContext()) {
 			@Override
 			public void onResult(boolean result) {
 				if (result)

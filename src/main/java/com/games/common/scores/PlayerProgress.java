@@ -99,8 +99,8 @@ public class PlayerProgress {
 		prefs.putInt("games." + gameId + ".savedScore", score);
 	}
 
-	public void setHints(int score) {
-		prefs.putInt("games." + gameId + ".hints", score);
+	public void setHints(int hints) {
+		prefs.putInt("games." + gameId + ".hints", hints);
 	}
 
 	public int getHints() {
@@ -131,8 +131,8 @@ public class PlayerProgress {
 		return prefs.getInt("games." + gameId + ".total.globalSavedScore", 0);
 	}
 
-	public void setTotalGlobalSavedScore(int totalSavedScore) {
-		prefs.putInt("games." + gameId + ".total.globalSavedScore", totalSavedScore);
+	public void setTotalGlobalSavedScore(int totalGlobalSavedScore) {
+		prefs.putInt("games." + gameId + ".total.globalSavedScore", totalGlobalSavedScore);
 	}
 
 	/**
